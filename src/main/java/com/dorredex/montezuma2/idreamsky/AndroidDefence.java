@@ -1,0 +1,5 @@
+package com.dorredex.montezuma2.idreamsky;
+
+public class AndroidDefence {
+    
+}

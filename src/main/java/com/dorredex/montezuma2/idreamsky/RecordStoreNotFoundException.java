@@ -1,0 +1,8 @@
+package com.dorredex.montezuma2.idreamsky;
+
+/**
+ * Checked exception declared by openRecordStore. It holds no fields.
+ */
+public class RecordStoreNotFoundException extends Exception
+{
+}
