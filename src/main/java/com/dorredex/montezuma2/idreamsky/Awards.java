@@ -180,7 +180,7 @@ public class Awards extends GameScreen {
 		int l = awards.length;
 
 		// Применяем возможные изменения к наградам
-		if (d.var (73) == 0) {
+		if (GameData.var (73) == 0) {
 			// The points are added to the shared static table, and globalScore is summed right
 			// after so the total includes them. The constructors sum without this bonus.
 			AWARDS[AWARD_12][1] += 5;
@@ -232,7 +232,7 @@ public class Awards extends GameScreen {
 			
 			tableX = (Width - tmp[0][2]) >> 1;
 		
-			rows = d.var (3);
+			rows = GameData.var (3);
 			
 			tmp = Loader.getAnimationRect (3, 1);
 
@@ -270,8 +270,8 @@ public class Awards extends GameScreen {
 				scoreY = tmp[4][1] - tmp[0][1] + ((tmp[4][3] - tmp[4][1]) >> 1);
 			}
 
-			scoreX += d.var (82);
-			scoreY += d.var (83);
+			scoreX += GameData.var (82);
+			scoreY += GameData.var (83);
 
 			scrollBox = new int[4];
 
@@ -288,8 +288,8 @@ public class Awards extends GameScreen {
 			scrollerSize = tmp[0][3] - tmp[0][1];
 			scrollHeight = scrollBox[3] - scrollBox[1] - scrollerSize;
 			
-			globalScoreX = d.var (97);
-			if (d.STAGE == 2) {
+			globalScoreX = GameData.var (97);
+			if (GameData.STAGE == 2) {
 				globalScoreX -= 20;
 			}
 			globalScoreY = Height - (Game.imgFnt[0].getHeight () >> 1);
@@ -321,9 +321,9 @@ public class Awards extends GameScreen {
 		if (type == 0) {
 			ptr = 0;
 
-			// When d.var(73) returns 0, AWARD_11 is left out of every list. The "all" tab is then
+			// When GameData.var(73) returns 0, AWARD_11 is left out of every list. The "all" tab is then
 			// one entry shorter.
-			if (d.var (73) == 0) {
+			if (GameData.var (73) == 0) {
 				l--;
 			}
 
@@ -331,7 +331,7 @@ public class Awards extends GameScreen {
 
 			// AWARD_11 пропускается, поэтому перебираем все награды
 			for (int i=0; i<AWARDS.length; i++) {
-                            if (i != AWARD_11 || d.var (73) != 0) {
+                            if (i != AWARD_11 || GameData.var (73) != 0) {
                                     sort[ptr++] = i;
                             }
 			}
@@ -339,7 +339,7 @@ public class Awards extends GameScreen {
 			int cnt = 0;
 			int[][] awd = awards;
 			for (int i=0; i<l; i++) {
-				if (awd[i][0] == 1 && !(d.var (73) == 0 && i == AWARD_11)) {
+				if (awd[i][0] == 1 && !(GameData.var (73) == 0 && i == AWARD_11)) {
 					cnt++;
 				}
 			}
@@ -351,7 +351,7 @@ public class Awards extends GameScreen {
 
 				for (int i=0; i<l; i++) {
 					if (awd[i][0] == 1) {
-                                            if (d.var (73) != 0 || i != AWARD_11) {
+                                            if (GameData.var (73) != 0 || i != AWARD_11) {
                                                 sort[ptr++] = i;
                                             }
 					}
@@ -362,7 +362,7 @@ public class Awards extends GameScreen {
 			int cnt = 0;
 			int[][] awd = awards;
 			for (int i=0; i<l; i++) {
-				if (awd[i][0] == 0 && !(d.var (73) == 0 && i == AWARD_11)) {
+				if (awd[i][0] == 0 && !(GameData.var (73) == 0 && i == AWARD_11)) {
 					cnt++;
 				}
 			}
@@ -374,7 +374,7 @@ public class Awards extends GameScreen {
 
 				for (int i=0; i<l; i++) {
 					if (awd[i][0] == 0) {
-						if (d.var (73) != 0 || i != AWARD_11) {
+						if (GameData.var (73) != 0 || i != AWARD_11) {
 							sort[ptr++] = i;
 						}
 					}
@@ -408,7 +408,7 @@ public class Awards extends GameScreen {
 			Graphics gr = Game.getGraphics ();
 			Game.setOffscreen ();
 			
-			if (d.var (108) == 1) {
+			if (GameData.var (108) == 1) {
 				Loader.drawImage (Game.backImg, 0, 0, 0);
 			}
 			
@@ -418,7 +418,7 @@ public class Awards extends GameScreen {
 			
 			int ty = touch[4][1];
 			
-			if (d.var (41) == 0) {
+			if (GameData.var (41) == 0) {
 				for (int i=0; i<3; i++) {
 					int tx = touch[i + 1][0] + ((touch[i + 1][2] - touch[i + 1][0]) >> 1);
 					imgFnt[1].drawString (StringManager.getProperty ("T" + (i + 121)), tx, ty, 1);
@@ -436,9 +436,9 @@ public class Awards extends GameScreen {
 		
 		Game.drawOffscreen ();
 		
-		if (d.var (41) == 1) {
+		if (GameData.var (41) == 1) {
 			// Вычисляем смещение стрелок
-			int sx = d.var (43) * d.sin[frame % d.sin.length] / 1024;
+			int sx = GameData.var (43) * GameData.sin[frame % GameData.sin.length] / 1024;
 			
 			Loader.drawAnimation (1, 39, touch[6][0] - sx, touch[6][1]);
 			
@@ -486,7 +486,7 @@ public class Awards extends GameScreen {
 			a = sort[a];
 			
 			int r = awd[a][0] == 1 ? 1 : 0;
-            if (d.STAGE == 2) {
+            if (GameData.STAGE == 2) {
             	Loader.drawAnimation (1, 3 + r, tableX, ry);
 				
 				Loader.canvasClip (scrollBox[0], scrollBox[1] + 11, scrollBox[2] - scrollBox[0], scrollBox[3] - scrollBox[1] - 11);
@@ -527,20 +527,20 @@ public class Awards extends GameScreen {
                     Loader.canvasRestore ();
                     
                     String s;
-                    // AWARD_22, or d.var(28) equal to 1, shows only the count without "/target".
-                    if (!(a == AWARD_22 || d.var (28) == 1)) {
+                    // AWARD_22, or GameData.var(28) equal to 1, shows only the count without "/target".
+                    if (!(a == AWARD_22 || GameData.var (28) == 1)) {
                         s = Integer.toString (val) + "/" + Integer.toString (AWARDS[a][0]);
                     } else {
                         s = Integer.toString (val);
                     }
-                    imgFnt[3].drawString (s, progTextX, progTextY + ry + d.var (15), 3);
+                    imgFnt[3].drawString (s, progTextX, progTextY + ry + GameData.var (15), 3);
                 }
-            } else if (d.STAGE == 9 && StringManager.getProperty ("ILANG", 0) == 7) {
+            } else if (GameData.STAGE == 9 && StringManager.getProperty ("ILANG", 0) == 7) {
                 Loader.drawAnimation (1, 3 + r, tableX, ry);
 				if (r == 1) {
                     Loader.drawAnimation (1, (a) + 8, tableX, ry);
                 }
-                imgFnt[d.var(88)].drawString (StringManager.getProperty ("T" + (125 + ((a) << 1))), textX, textY + ry, align);
+                imgFnt[GameData.var(88)].drawString (StringManager.getProperty ("T" + (125 + ((a) << 1))), textX, textY + ry, align);
                 Loader.drawBlockText (StringManager.getProperty ("T" + (125 + ((a) << 1) + 1)), 5, infoX, infoY + ry, align, infoW, 0);
                 
               	imgFnt[0].drawString (Integer.toString (AWARDS[a][1]), scoreX, scoreY + ry, scoreAlign);
@@ -561,12 +561,12 @@ public class Awards extends GameScreen {
                     Loader.canvasRestore ();
                     
                     String s;
-                    if (!(a == AWARD_22 || d.var (28) == 1)) {
+                    if (!(a == AWARD_22 || GameData.var (28) == 1)) {
                         s = Integer.toString (val) + "/" + Integer.toString (AWARDS[a][0]);
                     } else {
                         s = Integer.toString (val);
                     }
-                    imgFnt[3].drawString (s, progTextX + 40, progTextY + ry + d.var (15), 3);
+                    imgFnt[3].drawString (s, progTextX + 40, progTextY + ry + GameData.var (15), 3);
                 }
             } else {
                 Loader.drawAnimation (1, 3 + r, tableX, ry);
@@ -574,13 +574,13 @@ public class Awards extends GameScreen {
                 if (r == 1) {
                     Loader.drawAnimation (1, (a) + 8, tableX, ry);
                 }
-                imgFnt[d.var(88)].drawString (StringManager.getProperty ("T" + (125 + ((a) << 1))), textX, textY + ry, align);
+                imgFnt[GameData.var(88)].drawString (StringManager.getProperty ("T" + (125 + ((a) << 1))), textX, textY + ry, align);
                 Loader.drawBlockText (StringManager.getProperty ("T" + (125 + ((a) << 1) + 1)), 5, infoX, infoY + ry, align, infoW, 0);
                 
-                imgFnt[0].drawString (Integer.toString (AWARDS[a][1]), scoreX, (d.STAGE == 6 ? 5 : scoreY) + ry, scoreAlign);
+                imgFnt[0].drawString (Integer.toString (AWARDS[a][1]), scoreX, (GameData.STAGE == 6 ? 5 : scoreY) + ry, scoreAlign);
                 
                 if (AWARDS[a][0] > 0) {
-                    Loader.drawAnimation (1, 6, tableX + (d.STAGE == 6 ? 2 : 0), (d.STAGE == 6 ? scoreY + 12 : 0) + ry);
+                    Loader.drawAnimation (1, 6, tableX + (GameData.STAGE == 6 ? 2 : 0), (GameData.STAGE == 6 ? scoreY + 12 : 0) + ry);
                     
                     int val = awd[a][1];
                     
@@ -590,18 +590,18 @@ public class Awards extends GameScreen {
                     
                     long pr = (long) val * progW / AWARDS[a][0];
                     
-                    Loader.canvasClip (progX + (d.STAGE == 6 ? 2 : 0), scrollBox[1], (int) pr, scrollBox[3] - scrollBox[1]);
-                    Loader.drawAnimation (1, 7, progX + (d.STAGE == 6 ? 2 : 0), (d.STAGE == 6 ? scoreY + 12 : 0) + (progY + ry));
+                    Loader.canvasClip (progX + (GameData.STAGE == 6 ? 2 : 0), scrollBox[1], (int) pr, scrollBox[3] - scrollBox[1]);
+                    Loader.drawAnimation (1, 7, progX + (GameData.STAGE == 6 ? 2 : 0), (GameData.STAGE == 6 ? scoreY + 12 : 0) + (progY + ry));
                     Loader.canvasRestore ();
                     
                     String s;
-                    if (!(a == AWARD_22 || d.var (28) == 1)) {
+                    if (!(a == AWARD_22 || GameData.var (28) == 1)) {
                         s = Integer.toString (val) + "/" + Integer.toString (AWARDS[a][0]);
                     } else {
                         s = Integer.toString (val);
                     }
                     
-                    imgFnt[3].drawString (s, progTextX + (d.STAGE == 6 ? 2 : 0), (d.STAGE == 6 ? scoreY + 12 : 0) + (progTextY + ry + d.var (15)), 3);
+                    imgFnt[3].drawString (s, progTextX + (GameData.STAGE == 6 ? 2 : 0), (GameData.STAGE == 6 ? scoreY + 12 : 0) + (progTextY + ry + GameData.var (15)), 3);
                 }
             }
 			
@@ -631,26 +631,26 @@ public class Awards extends GameScreen {
 		}
 		
 
-		String temp = getDemoSign(Gamelet.strVersion) + (StringManager.getProperty ("T" + d.var (102))) + getDefenceSign(Gamelet.strVersion);
+		String temp = getDemoSign(Gamelet.strVersion) + (StringManager.getProperty ("T" + GameData.var (102))) + getDefenceSign(Gamelet.strVersion);
 
 		
 		
-		if (d.STAGE == 3) {
+		if (GameData.STAGE == 3) {
 			temp += " " + Integer.toString (globalScore);
 			int ww = GameView.Width - (globalScoreX << 1);
 			int top = globalScoreY;
 			// If the label and score do not fit between the side margins, the text is moved up one
 			// line so the wrapped block stays on screen.
-			if (imgFnt[d.var (18)].stringWidth (temp) > ww) {
-				top -= imgFnt[d.var (18)].getHeight ();
+			if (imgFnt[GameData.var (18)].stringWidth (temp) > ww) {
+				top -= imgFnt[GameData.var (18)].getHeight ();
 			}
-			Loader.drawBlockText (temp, d.var (18), globalScoreX + (ww >> 1), top, 3, ww, 0);
-		} else if (d.STAGE == 5 && StringManager.getProperty ("ILANG", 0) == 2) {
-			imgFnt[d.var (18)].drawString (temp, globalScoreX - 15, globalScoreY, 2);
-			imgFnt[d.var (18)].drawString (Integer.toString (globalScore), globalScoreX - 15 + imgFnt[d.var (18)].stringWidth ((StringManager.getProperty ("T" + d.var (102))) + " "), globalScoreY, 2);
+			Loader.drawBlockText (temp, GameData.var (18), globalScoreX + (ww >> 1), top, 3, ww, 0);
+		} else if (GameData.STAGE == 5 && StringManager.getProperty ("ILANG", 0) == 2) {
+			imgFnt[GameData.var (18)].drawString (temp, globalScoreX - 15, globalScoreY, 2);
+			imgFnt[GameData.var (18)].drawString (Integer.toString (globalScore), globalScoreX - 15 + imgFnt[GameData.var (18)].stringWidth ((StringManager.getProperty ("T" + GameData.var (102))) + " "), globalScoreY, 2);
 		} else {
-			imgFnt[d.var (18)].drawString (temp, globalScoreX, globalScoreY, 2);
-			imgFnt[d.var (19)].drawString (Integer.toString (globalScore), globalScoreX + imgFnt[d.var (18)].stringWidth ((StringManager.getProperty ("T" + d.var (102))) + " "), globalScoreY, 2);
+			imgFnt[GameData.var (18)].drawString (temp, globalScoreX, globalScoreY, 2);
+			imgFnt[GameData.var (19)].drawString (Integer.toString (globalScore), globalScoreX + imgFnt[GameData.var (18)].stringWidth ((StringManager.getProperty ("T" + GameData.var (102))) + " "), globalScoreY, 2);
 		}
 		
 		int sel = selected == 0 ? 1 : 0;
@@ -678,8 +678,8 @@ public class Awards extends GameScreen {
                     synchronizeStep++;
                 } else if (synchronizeStep >= 2) {
                     synchronizeStep = -1;
-                    // Animation was turned off for the whole sync and is restored from d.var(78).
-                    Window.animate = (d.var (78) == 1);
+                    // Animation was turned off for the whole sync and is restored from GameData.var(78).
+                    Window.animate = (GameData.var (78) == 1);
                                         
                     if (kudaPosleGdite == 1) {
                         Game.neNadoVMenu = true;
@@ -882,7 +882,7 @@ public class Awards extends GameScreen {
 			selected = -1;
 		}
 		
-		if (d.var (41) == 0) {
+		if (GameData.var (41) == 0) {
 			// With the tab-button layout, area 4 acts as the first tab. Areas 1..3 select tabs
 			// 0..2.
 			if (selected == 4) {
@@ -896,11 +896,11 @@ public class Awards extends GameScreen {
 				sortAwards (tab);
 			}
 		} else {
-			if (selected == 6 && d.var (41) == 1) {
+			if (selected == 6 && GameData.var (41) == 1) {
 			
 				prevTab ();
 				
-			} else if (selected == 7 && d.var (41) == 1) {
+			} else if (selected == 7 && GameData.var (41) == 1) {
 				
 				nextTab ();
 				
@@ -1378,7 +1378,7 @@ public class Awards extends GameScreen {
                 }
             } else if (arg == 3) {
                 // Надпись о том, что сейчас произойдет синхронизация
-                GameView.show(new Window(this, d.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), 1);
+                GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), 1);
 
             }
 	}

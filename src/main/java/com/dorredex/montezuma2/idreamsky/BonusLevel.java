@@ -1,6 +1,5 @@
 package com.dorredex.montezuma2.idreamsky;
 
-import javax.microedition.lcdui.Image;
 
 /**
  * Hidden-object bonus stage. Tapping an object hides it and flies a copy into its slot on the
@@ -86,7 +85,7 @@ public class BonusLevel extends GameScreen {
     // constructor survives this call.
     if(backImg == null) {
       // For level 0 this gives "/img/bl1.png", or "/imgBig/bl1.png" on the larger branch.
-      String name = "/img" + (d.STAGE >= 12 ? "Big" : "")  + "/bl" + Integer.toString(level + 1) + ".png";
+      String name = "/img" + (GameData.STAGE >= 12 ? "Big" : "")  + "/bl" + Integer.toString(level + 1) + ".png";
       backImg = loadBackground(name);
     }
     

@@ -1,6 +1,5 @@
 package com.dorredex.montezuma2.idreamsky;
 
-import javax.microedition.lcdui.Font;
 
 public class Button extends ItemMon {
   public int textID;

@@ -24,7 +24,7 @@ public class BuyWnd extends Window{
 		int[] tmp = screen.getIconSize(item);
 		iconW = tmp[0];
 		iconH = tmp[1];
-		level = ((Town)parent).getItemLevel(item);
+		level = ((Town)owner).getItemLevel(item);
 		
 		// The info variant describes the current level at price index level-1. The buy variants
 		// describe the next level, so their price index is level itself.
@@ -40,7 +40,7 @@ public class BuyWnd extends Window{
 		
 		int textH = getContentHeight();
 		
-		int layoutType = dim.var(44); //1-vert, 0-horiz
+		int layoutType = GameData.var(44); //1-vert, 0-horiz
 		int blockH = 0;
 
 		tmp = getButtonsParam();
@@ -60,7 +60,7 @@ public class BuyWnd extends Window{
 		}
 		
 		int bh = tmp[3];
-		int space = dim.var(36);
+		int space = GameData.var(36);
 		
 		// In the row layout, three buttons need four gaps. If they don't fit, the gap shrinks and
 		// never goes below 0. For example, w=300, bw=90, space=20 needs 350, so space becomes
@@ -156,7 +156,7 @@ public class BuyWnd extends Window{
 		
 		// The layout offset is applied after centring, so it shifts the text without changing the
 		// window size.
-		textY += dim.var(45);
+		textY += GameData.var(45);
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class BuyWnd extends Window{
 		// [4] - price (if need)
 		// [5] - "info"
 		
-		int textf = dim.var(66);
+		int textf = GameData.var(66);
 		int textW = Width - frameW;
 		int th = Loader.getBlockTextHeight(StringManager.getProperty("T" + ptr), textf, textX, 0, 0, textW, 0) * imgFnt[textf].getHeight();
 		y += (Game.imgFnt[4].getHeight() >> 1) + th;;
@@ -201,7 +201,7 @@ public class BuyWnd extends Window{
 		int space = imgFnt[4].stringWidth(" ");
 		
 		////////////// item name
-		int textf = dim.var(66);
+		int textf = GameData.var(66);
 		int textW = Width - frameW;
 		int th = Loader.getBlockTextHeight(StringManager.getProperty("T" + ptr), textf, textX, 0, 0, textW, 0) * imgFnt[textf].getHeight();
 		Loader.drawBlockText(StringManager.getProperty("T" + ptr), textf, Width >> 1, y, 1, textW, 0);
@@ -234,7 +234,7 @@ public class BuyWnd extends Window{
 	private void drawIcon(int x, int y){
 		int i = item;
 		
-		if(((Town)parent).type == 0){
+		if(((Town)owner).type == 0){
 		if(i < 7){
 			///////// towers
 			Loader.drawAnimation(3, 1, x, y);
@@ -248,9 +248,9 @@ public class BuyWnd extends Window{
 			if(n == 3){
 				Loader.drawAnimation(3, 1 + 2, x, y);
 				// Barrier frames depend on that barrier's bonusLevel, counted from level 1.
-				Loader.drawAnimation(3, 39 + ((Town)parent).bonusLevel[n] - 1, x, y);
+				Loader.drawAnimation(3, 39 + ((Town)owner).bonusLevel[n] - 1, x, y);
 			} else Loader.drawAnimation(3, 21 + (n << 1) + 1, x, y);
-			if(n == 1) Loader.drawAnimation(3, 43 + ((Town)parent).bonusLevel[n] - 1, x, y);
+			if(n == 1) Loader.drawAnimation(3, 43 + ((Town)owner).bonusLevel[n] - 1, x, y);
 			
 		} else {
 			///////// powerups, etc
@@ -267,7 +267,7 @@ public class BuyWnd extends Window{
 			    // Barriers
 				int n = i - 7;
 				Loader.drawAnimation(29, 2, x, y);
-				Loader.drawAnimation(11 + n, ((Town)parent).bonusLevel[n], x, y);
+				Loader.drawAnimation(11 + n, ((Town)owner).bonusLevel[n], x, y);
 			} else {
 			    // Power-Ups
 				int n = i - 13;

@@ -61,7 +61,7 @@ public class DependenceWnd extends Window {
 	protected int getContentHeight() {
 		int y=0;
 		y+=Game.imgFnt[4].getHeight()+(Game.imgFnt[4].getHeight()>>2);		
-		int textf=d.var(66);
+		int textf=GameData.var(66);
 		int textW=Width-frameW;
 		int th=Loader.getBlockTextHeight(StringManager.getProperty("T"+ptr),textf,textX,0,0,textW,0)*Game.imgFnt[textf].getHeight();		
 		y+=(Game.imgFnt[4].getHeight()>>1)+th;		
@@ -76,7 +76,7 @@ public class DependenceWnd extends Window {
 		ImageFont[] imgFnt=Game.imgFnt;		
 		imgFnt[4].drawString(StringManager.getProperty("T257"),cx,y,1);
 		y+=imgFnt[4].getHeight()+(Game.imgFnt[4].getHeight()>>2);
-		int textf=d.var(66);
+		int textf=GameData.var(66);
 		int textW=Width-frameW;		
 		int th=Loader.getBlockTextHeight(StringManager.getProperty("T"+ptr),textf,textX,0,0,textW,0)*imgFnt[textf].getHeight();
 		Loader.drawBlockText(StringManager.getProperty("T"+ptr),textf,Width>>1,y,1,textW,0);							

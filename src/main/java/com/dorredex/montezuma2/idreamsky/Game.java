@@ -300,11 +300,11 @@ public final class Game implements TouchScreen {
     public static Object Game_trialLogicHTKeyArr_ref = null;
     /**
      * Order matters here. Strings must be loaded before any property read, stage.d must be read
-     * before any d.var call, and profiles must be loaded before the language pick, because that
+     * before any GameData.var call, and profiles must be loaded before the language pick, because that
      * pick reads isOption from the profile.
      */
     public static void init() {
-        d.Init();
+        GameData.Init();
         try {
             StringManager.init("translate", true);
         } catch (Exception e) {
@@ -373,7 +373,7 @@ public final class Game implements TouchScreen {
         StringManager.supportEnabled = (StringManager.getProperty("SE", 0) == 1);
 
         // stage.d holds an int count followed by that many ints. They become the table behind
-        // d.var.
+        // GameData.var.
         byte[] data = Loader.readData("stage.d");
         DataBuffer db = new DataBuffer(data);
         int n = db.readInt();
@@ -381,30 +381,30 @@ public final class Game implements TouchScreen {
         for (int i = 0; i < n; i++) {
             gameConst[i] = db.readInt();
         }
-        d.setData(gameConst);
+        GameData.setData(gameConst);
         FONT_NUM = 6;
         LOGO_NUM = 3;
         LOGO_TIME = 30;
-        isTouch = d.var(70) == 1;
+        isTouch = GameData.var(70) == 1;
         isCacheImg = true;
-        isVolumeEnable = d.var(72) == 1;
-        isBonusEnable = d.var(73) == 1;
-        orientation = d.var(74);
-        isStaticDraw = d.var(75) == 1;
-        isFade = d.var(76) == 1;
-        isFadeLogo = d.var(77) == 1;
-        Window.animate = d.var(78) == 1;
-        soundMode = d.var(79);
-        isScrollAbout = d.var(63) == 1;
+        isVolumeEnable = GameData.var(72) == 1;
+        isBonusEnable = GameData.var(73) == 1;
+        orientation = GameData.var(74);
+        isStaticDraw = GameData.var(75) == 1;
+        isFade = GameData.var(76) == 1;
+        isFadeLogo = GameData.var(77) == 1;
+        Window.animate = GameData.var(78) == 1;
+        soundMode = GameData.var(79);
+        isScrollAbout = GameData.var(63) == 1;
         isCheat = StringManager.getProperty("CHEAT", 0) == 1;
 
         try {
-            GameView.stageWidth = d.var(68);
-            GameView.stageHeight = d.var(69);
+            GameView.stageWidth = GameData.var(68);
+            GameView.stageHeight = GameData.var(69);
 
             // Centres the stage over the screen. A 480-wide stage on a 400-wide screen gives 40.
             correctStageX = (GameView.stageWidth - GameView.Width) / 2;
-            if (d.var(1) == 0) {
+            if (GameData.var(1) == 0) {
                 correctStageY = (GameView.Height - GameView.stageHeight) / 2;
             } else {
                 correctStageY = 0;
@@ -412,10 +412,10 @@ public final class Game implements TouchScreen {
             stageTouch = 1;
             // Screen sizes and stage numbers that turn stageTouch off; every other combination
             // keeps it at 1.
-            if (d.STAGE == 10 && GameView.Height == 360 ||
-                d.STAGE == 2 || d.STAGE == 3 || d.STAGE == 4 || d.STAGE == 5 && GameView.Height != 320 ||
-                d.STAGE == 6 && GameView.Width == 400 || d.STAGE == 7 || d.STAGE == 8 || d.STAGE == 9 ||
-                d.STAGE == 12 || d.STAGE == 14 || d.STAGE == 16 || d.STAGE == 11 && GameView.Width == 854) {
+            if (GameData.STAGE == 10 && GameView.Height == 360 ||
+                GameData.STAGE == 2 || GameData.STAGE == 3 || GameData.STAGE == 4 || GameData.STAGE == 5 && GameView.Height != 320 ||
+                GameData.STAGE == 6 && GameView.Width == 400 || GameData.STAGE == 7 || GameData.STAGE == 8 || GameData.STAGE == 9 ||
+                GameData.STAGE == 12 || GameData.STAGE == 14 || GameData.STAGE == 16 || GameData.STAGE == 11 && GameView.Width == 854) {
                 stageTouch = 0;
             }
         } catch (Exception ex) {
@@ -438,7 +438,7 @@ public final class Game implements TouchScreen {
         try {
             load();
             loadProfile(playerNum);
-            if (d.var(108) == 1) {
+            if (GameData.var(108) == 1) {
                 backImg = Image.createImage("/img/bg.png");
             }
         } catch (Exception e) {

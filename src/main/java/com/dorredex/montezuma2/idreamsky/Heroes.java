@@ -301,7 +301,7 @@ public class Heroes extends GameScreen {
       y += bgH;
     }
 
-    if(d.var(86) == 1) {
+    if(GameData.var(86) == 1) {
       Loader.drawAnimation(3, 0,  0, 0);
       Loader.drawAnimation(3, 1, 0, GameView.Height - GameView.stageHeight);
     } else
@@ -358,9 +358,9 @@ public class Heroes extends GameScreen {
     for (i = 0; i < l; i++) {
       y = 0;
       if (i == cur) {
-        // d.sin is scaled by 1024, so this bobs the current profile's icon by up to d.var(92)
+        // GameData.sin is scaled by 1024, so this bobs the current profile's icon by up to GameData.var(92)
         // pixels.
-        y = d.var(92) * d.sin[frame % d.sin.length] / 1024;
+        y = GameData.var(92) * GameData.sin[frame % GameData.sin.length] / 1024;
       }
       int cx = icons[i][0]
                + ((icons[i][2] - icons[i][0])>>1);
@@ -381,8 +381,8 @@ public class Heroes extends GameScreen {
     if (!Game.isTouch && !hideCursor) {
       Loader.drawAnimation(7,
                            (frame>>frameDiv>>1) & 1,
-                           cursorPoints[cursorPos][0] + d.var(39),
-                           cursorPoints[cursorPos][1] + d.var(40));
+                           cursorPoints[cursorPos][0] + GameData.var(39),
+                           cursorPoints[cursorPos][1] + GameData.var(40));
     }
 
     Loader.drawAnimation(2, selected == 0 ? 1 : 0, touch[0][0], touch[0][1]);
@@ -404,7 +404,7 @@ public class Heroes extends GameScreen {
       }
       else if(synchronizeStep >= 2){
         synchronizeStep = -1;
-        Window.animate = d.var(78) == 1;
+        Window.animate = GameData.var(78) == 1;
         if(kudaPosleGdite == 1) {
           Game.neNadoVMenu = 		true;
           int temp = YourCraft.registr();
@@ -575,7 +575,7 @@ public class Heroes extends GameScreen {
     else
       if (n == WND_SYNC) {
         wnd = new Window(this,
-          d.var(101), Height >> 2,
+          GameData.var(101), Height >> 2,
           StringManager.getProperty("T502"),
           StringManager.getProperty("T314"),
           0,

@@ -67,7 +67,7 @@ public class HintWnd extends Window {
       }
     }
 
-    int ds = d.var(94)<<1;
+    int ds = GameData.var(94)<<1;
     if (quad == 0) {
       x = px + arrowW;
       y = py + arrowH;
@@ -116,7 +116,7 @@ public class HintWnd extends Window {
     {
       int bh = getButtonsParam()[3];
       int bw = getMaxButtonWidth(btn);
-      int space = d.var(36);
+      int space = GameData.var(36);
       int blockW = getButtonBlockWidth(btn);
       // Buttons are laid out starting half the block width left of 0, so the row is centred on
       // that point.
@@ -170,7 +170,7 @@ public class HintWnd extends Window {
 
   @Override
   public void paintUI_konec() {
-    int sx = d.var(94) * d.sin[frame % d.sin.length] / 1024;
+    int sx = GameData.var(94) * GameData.sin[frame % GameData.sin.length] / 1024;
     int anim;
     // Quads 0 and 2 bob along one diagonal and quads 1 and 3 along the other, so the motion
     // follows the arrow's direction.

@@ -348,17 +348,17 @@ public final class Loader {
 					int sX = getInt() + x;
 					int sY = getInt() + y;
 
-					// The last piece takes its item number from d.globusID for the current frame
+					// The last piece takes its item number from GameData.globusID for the current frame
 					// instead of from the file.
 					if (isGlobus && i == flakesN - 1)
 					{
-						sNum = d.globusID[cadr];
+						sNum = GameData.globusID[cadr];
 					}
 					if (isStrelki && i == flakesN - 1)
 					{
-						sNum = d.strelkiID[cadr];
-						sX = d.strelkiPos[0] + x;
-						sY = d.strelkiPos[1] + y;
+						sNum = GameData.strelkiID[cadr];
+						sX = GameData.strelkiPos[0] + x;
+						sY = GameData.strelkiPos[1] + y;
 					}
 
 					drawCollection(sCol, sNum, sX, sY, lX, lY);
@@ -1023,72 +1023,72 @@ public final class Loader {
 				}
 				else if (tp[1] >= 0)
 				{
-					if (d.STAGE==3 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 18;
-					if (d.STAGE==2 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 8;
-					if (d.STAGE==5 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 15;
-					if (d.STAGE==10 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 15;
-					if (d.STAGE==11 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 60;
-					if (d.STAGE==12 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 35;
-					if (d.STAGE==9  && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 35;
-					if (d.STAGE==14 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 30;
+					if (GameData.STAGE==3 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 18;
+					if (GameData.STAGE==2 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 8;
+					if (GameData.STAGE==5 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 15;
+					if (GameData.STAGE==10 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 15;
+					if (GameData.STAGE==11 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 60;
+					if (GameData.STAGE==12 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 35;
+					if (GameData.STAGE==9  && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 35;
+					if (GameData.STAGE==14 && (tp[1]==234 || tp[1]==214 || tp[1]==219 || tp[1]==224 || tp[1]==236 || tp[1]==229)) tp[2] -= 30;
 	
 					int nIzik = StringManager.getProperty("ILANG", 0);
 					
-					if (d.STAGE==5 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==5 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] += 5; tp[3] -= 5; }
 						if (tp[1]==253) { tp[3] += 5; }
 					}
 	
 	
-					if (d.STAGE==6 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==6 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 25; }
 						if (tp[1]==253) { tp[2] += 15; }
 					}
 	
-					if (d.STAGE==10 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==10 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 25; }
 					}
 	
-					if (d.STAGE==11 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==11 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 100; }
 					}
 	
-					if (d.STAGE==12 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==12 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 40; }
 					}
 	
-					if (d.STAGE==9 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==9 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 50; }
 					}
 	
-					if (d.STAGE==14 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==14 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 50; }
 					}
 	
-					if (d.STAGE==16 && (nIzik==5 || nIzik==6)) {
+					if (GameData.STAGE==16 && (nIzik==5 || nIzik==6)) {
 						if (tp[1]==252) { tp[2] -= 70; }
 					}
 	
-					if (d.STAGE==10 && (nIzik==7 || nIzik==8)) {
+					if (GameData.STAGE==10 && (nIzik==7 || nIzik==8)) {
 						if (tp[1]==242) { tp[2] -= 25; }
 					}
 	
-					if (d.STAGE==6 &&  nIzik==6) {
+					if (GameData.STAGE==6 &&  nIzik==6) {
 						if (tp[1]==242) { tp[2] += 10; }
 					}
 	
-					if (d.STAGE==6 &&  (nIzik==7 || nIzik==8)) {
+					if (GameData.STAGE==6 &&  (nIzik==7 || nIzik==8)) {
 						if (tp[1]==242) { tp[2] -= 15; }
 						if (tp[1]==244) { tp[2] -= 5; }
 					}
 	
-					if (d.STAGE==5 && (nIzik==6 || nIzik==2)) {
+					if (GameData.STAGE==5 && (nIzik==6 || nIzik==2)) {
 						if (tp[1] == 208) { tp[2] -= 15; tp[6] += 30; }
 					}
-					if (d.STAGE==9 && nIzik==6) {
+					if (GameData.STAGE==9 && nIzik==6) {
 						if (tp[1] == 208) { tp[2] -= 25; tp[6] += 50; }
 					}
-					if (d.STAGE==5 && nIzik==5) {
+					if (GameData.STAGE==5 && nIzik==5) {
 						if (tp[1] == 216 || tp[1] == 218) { tp[2] -= 15; tp[6] += 30; }
 					}
 	

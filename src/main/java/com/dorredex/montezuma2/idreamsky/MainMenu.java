@@ -87,6 +87,8 @@ public class MainMenu extends Menu implements CommandListener {
 	private int isFlash = 0;
 
 	private boolean skipFrame;
+	// The music setting held while the tell-a-friend box is open.
+	private boolean nadoSoundTut;
 	private int[][] optionsCoord, optionsFrame;
 
 	// параметры анимации бабочек

@@ -182,8 +182,8 @@ public class Map extends GameScreen {
 		
 		if (Game.gameMode == 0) {
 			for (int i = 0; i < 3; ++i) {
-				// When d.var(41) is 1, only point 0 is added.
-				if ((d.var(41) == 1) && (i > 0)) {
+				// When GameData.var(41) is 1, only point 0 is added.
+				if ((GameData.var(41) == 1) && (i > 0)) {
 					break;
 				}
 				
@@ -473,7 +473,7 @@ public class Map extends GameScreen {
 			touch[1][0] = 0;
 			touch[1][1] = Height - (touch[1][3] - touch[1][1]);
 			touch[1][3] = Height;
-			if (d.STAGE == 10 && GameView.Height == 360 && mode == 2)
+			if (GameData.STAGE == 10 && GameView.Height == 360 && mode == 2)
 				GameUtil.correctRects(touch, 2, 0, Game.correctStageY - 10);
 			else GameUtil.correctRects(touch, 2, 0, Game.correctStageY);
 			
@@ -523,7 +523,7 @@ public class Map extends GameScreen {
 	@Override
 	public void paintUI() {
 		if (!forceContinue) {
-			if (d.var(108) == 1)
+			if (GameData.var(108) == 1)
 				Loader.drawImage(Game.backImg, 0, 0 ,0);
 			Loader.drawAnimation(6, Game.stageTouch, 0, 0);
 			
@@ -531,7 +531,7 @@ public class Map extends GameScreen {
 				Loader.drawAnimation(2, tab, touch[2][0], touch[2][1]);
 				
 				int ty = touch[5][1];
-				if (d.var(41) == 0) {
+				if (GameData.var(41) == 0) {
 					if (!Game.isCheatMode) {
 						if (Game.isBonusEnable) {
 							if (bonusLevelTime[4] < 0) {
@@ -556,7 +556,7 @@ public class Map extends GameScreen {
 					
 					int sx = 0;
 					if ((Game.isTouch || cursorPos == 0) && (level >= 40)) {
-						sx = d.var(43) * d.sin[frame % d.sin.length] / 1024;
+						sx = GameData.var(43) * GameData.sin[frame % GameData.sin.length] / 1024;
 					}
 					
 					boolean nadoL = false;
@@ -691,7 +691,7 @@ public class Map extends GameScreen {
 		if (!Game.isTouch) {
 			updateCursorPoints();
 			
-			if (d.var(41) == 1) {
+			if (GameData.var(41) == 1) {
 				cursorPos = 0;
 			} else {
 				cursorPos = 3;
@@ -722,7 +722,7 @@ public class Map extends GameScreen {
 
 				synchronizeStep  = -1;
 	            // Restore the window animation that was turned off for the sync.
-	            Window.animate = d.var(78) == 1;
+	            Window.animate = GameData.var(78) == 1;
 
 				if (kudaPosleGdite == 1) {
 					Game.neNadoVMenu = true;
@@ -945,16 +945,16 @@ public class Map extends GameScreen {
 		} else if (key == 4) {
 			Game.vibrate();
 			
-			// Points 0..2 are tab buttons, unless d.var(41) is 1. From point 3 on, they are level
+			// Points 0..2 are tab buttons, unless GameData.var(41) is 1. From point 3 on, they are level
 			// cells.
-			if ((cursorPos < 3) && (d.var(41) != 1)) {
+			if ((cursorPos < 3) && (GameData.var(41) != 1)) {
 				selectTab(cursorPos);
 			} else {
 				toGame = cursorPos - 3;
 			}
 		} else if ((key == 1) || (key == 0) 
 				|| (key == 2) || (key == 3)) {
-			if (d.var(41) == 1) {
+			if (GameData.var(41) == 1) {
 				if (cursorPos == 0) {
 					if ((key == 1) && (tab > 0)) {
 						selectTab(tab - 1);
@@ -977,7 +977,7 @@ public class Map extends GameScreen {
 					cursorPos = GameUtil.getNearPoint(cursorPos, key, cursorPoints, new int[] {1, 1, 1, 1});
 				}
 			} else {
-				if (d.STAGE == 6) {
+				if (GameData.STAGE == 6) {
 					if (cursorPos <= 2) {
 						if (key == 3) {
 							cursorPos = 3;
@@ -1024,7 +1024,7 @@ public class Map extends GameScreen {
 			Game.playSound(0);
 		}
 		
-		if (d.var(41) == 0) {
+		if (GameData.var(41) == 0) {
 			// Rects 2..4 are the tab buttons, and rect 5 acts like rect 2.
 			if (selected == 5) {
 				selected = 2;
@@ -1034,9 +1034,9 @@ public class Map extends GameScreen {
 				selected = -1;
 				selectTab(t);
 			}
-		} else if (selected == 6 && d.var(41) == 1) {
+		} else if (selected == 6 && GameData.var(41) == 1) {
 			selectTab(tab - 1);
-		} else if (selected == 7 && d.var(41) == 1) {
+		} else if (selected == 7 && GameData.var(41) == 1) {
 			selectTab(tab + 1);
 		}
 	}
@@ -1070,10 +1070,10 @@ public class Map extends GameScreen {
 					StringManager.getProperty("T113"), new int[] {14, 15}, WND_CONTINUE);
         	GameView.showModal(wnd);
 		} else if (n == WND_DEPENDENCE) {
-			Window wnd = new DependenceWnd(this, d.var(52), d.var(53), buildingID, buildingLevel, 1, WND_DEPENDENCE);
+			Window wnd = new DependenceWnd(this, GameData.var(52), GameData.var(53), buildingID, buildingLevel, 1, WND_DEPENDENCE);
         	GameView.showModal(wnd);
 		} else if (n == WND_SYNC) {
-			GameView.show(new Window(this, d.var(101), Height >> 2, 
+			GameView.show(new Window(this, GameData.var(101), Height >> 2, 
 					StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), 1);
 		}
 	}
@@ -1160,7 +1160,7 @@ public class Map extends GameScreen {
 				int ly = touch[1][1] + (touch[1][3] - touch[1][1]) / 2;
 				
 				Window wnd = new HintWnd(this, lx, ly,
-						d.var(95), d.var(96), Game.lessonsText[num], 9, Map.WND_HINT);
+						GameData.var(95), GameData.var(96), Game.lessonsText[num], 9, Map.WND_HINT);
 	        	GameView.showModal(wnd);
 			}
 		}

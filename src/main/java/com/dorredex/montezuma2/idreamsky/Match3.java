@@ -402,7 +402,7 @@ public class Match3 extends GameScreen{
 			}
 			
 			
-			if ( d.var(84)==1 ){
+			if ( GameData.var(84)==1 ){
 				// Keeps the bottom rows at the same distance from the real screen bottom. Example:
 				// stageHeight 320 with the row at 290 gives dy 30, so on a 360 px screen the row
 				// moves to 330.
@@ -412,7 +412,7 @@ public class Match3 extends GameScreen{
 				touch[7][1] = Height - dy;
 				touch[7][3] = Height;
 				
-				if ( d.var(85)==1 ){
+				if ( GameData.var(85)==1 ){
 					dy = GameView.stageHeight - touch[8][1];
 					touch[8][1] = Height - dy;
 					touch[8][3] = Height;
@@ -422,7 +422,7 @@ public class Match3 extends GameScreen{
 				touch[10][1]+= Game.correctStageY;
 			}
 			
-			if (d.STAGE == 16){
+			if (GameData.STAGE == 16){
 				touch[1][1]-=2;
 			}
 			
@@ -432,7 +432,7 @@ public class Match3 extends GameScreen{
 			Match3Board.itemSize = itemSize;
 			
 			Match3Item.itemSize = itemSize;
-			Match3Item.maxSpeed = d.itemSpeed[d.STAGE]; 
+			Match3Item.maxSpeed = GameData.itemSpeed[GameData.STAGE]; 
 			if (StringManager.uskor ) Match3Item.maxSpeed*=4; 
 
 			
@@ -472,10 +472,10 @@ public class Match3 extends GameScreen{
 			crystalBlockX = touch[10][0];
 			crystalBlockY = touch[10][1];
 
-			tmp = Loader.getAnimationRect(d.var(32) + 38, 0);
-			// d.var(32) picks a vertical bar (animation 38, measured by height) or a horizontal
+			tmp = Loader.getAnimationRect(GameData.var(32) + 38, 0);
+			// GameData.var(32) picks a vertical bar (animation 38, measured by height) or a horizontal
 			// one (animation 39, measured by width).
-			if ( d.var(32)==0 ) crystalBarMax = tmp[0][3]-tmp[0][1];
+			if ( GameData.var(32)==0 ) crystalBarMax = tmp[0][3]-tmp[0][1];
 			else crystalBarMax = tmp[0][2]-tmp[0][0];
 			
 			
@@ -632,7 +632,7 @@ public class Match3 extends GameScreen{
 		
 		// superProgress is a percentage in 22.10 fixed point
 		if (superProgress > 0) {
-    		if ( d.var(81)==0 )
+    		if ( GameData.var(81)==0 )
 				if (superMode) 
 					Loader.drawAnimationClip (11, 3+(frame >> frameDiv & 1), superBarX, superBarY,
 							(superBarW * superProgress / 100 ) >> 10, superBarH, -1);
@@ -786,12 +786,12 @@ public class Match3 extends GameScreen{
 		
 		Loader.drawAnimation(27, 1,x ,y);
 		String temp = StringManager.getProperty("T" + (125 + (numAward<<1)) );
-		int ww = textFrameWidth-d.AWARD_BOX_MINUS_KUB;
+		int ww = textFrameWidth-GameData.AWARD_BOX_MINUS_KUB;
 		
 		int top = ty;
-		if (Game.imgFnt[d.var(106)].stringWidth(temp) > ww) top-=Game.imgFnt[d.var(106)].getHeight() >> 1;  
+		if (Game.imgFnt[GameData.var(106)].stringWidth(temp) > ww) top-=Game.imgFnt[GameData.var(106)].getHeight() >> 1;  
 		
-		Loader.drawBlockText(temp, d.var(106), d.AWARD_BOX_SDVIG+tx, top, 3, ww, 0);
+		Loader.drawBlockText(temp, GameData.var(106), GameData.AWARD_BOX_SDVIG+tx, top, 3, ww, 0);
 	}
 	
 	private void drawText(int x, int y, int numText, int sdvig){
@@ -802,7 +802,7 @@ public class Match3 extends GameScreen{
 	}
 	
 	private void drawGameButtons() {
-		if ( d.var(51)==0 ) {
+		if ( GameData.var(51)==0 ) {
 				int sel = selected == 2 ? 1 : 0;
 				if ( mixCount == 0 ) sel = 0;
 				
@@ -833,8 +833,8 @@ public class Match3 extends GameScreen{
 		} else {
 
 			if ( Game.gameMode == 2 ) {
-				if (Game.isTouch || (d.STAGE!=2 && d.STAGE!=3 && d.STAGE!=4 && d.STAGE!=5) ) Loader.drawAnimation(7, 6, touch[2][0], touch[2][1]);
-				if (Game.isTouch || (d.STAGE!=2 && d.STAGE!=3 && d.STAGE!=4) ) Loader.drawAnimation(7, mb.hasUndo() ? 8 : 7, touch[3][0], touch[3][1]);
+				if (Game.isTouch || (GameData.STAGE!=2 && GameData.STAGE!=3 && GameData.STAGE!=4 && GameData.STAGE!=5) ) Loader.drawAnimation(7, 6, touch[2][0], touch[2][1]);
+				if (Game.isTouch || (GameData.STAGE!=2 && GameData.STAGE!=3 && GameData.STAGE!=4) ) Loader.drawAnimation(7, mb.hasUndo() ? 8 : 7, touch[3][0], touch[3][1]);
 			
 			} else {
 				
@@ -859,7 +859,7 @@ public class Match3 extends GameScreen{
 
         if ( !Game.isStaticDraw ) {
     		Loader.drawAnimation(13, Game.orientation, touch[7][0], touch[7][1]);
-    		if ( d.var(50)==0 ) Game.imgFnt[1].drawString(StringManager.getProperty("T201"), menuButtonX, menuButtonY, 3);
+    		if ( GameData.var(50)==0 ) Game.imgFnt[1].drawString(StringManager.getProperty("T201"), menuButtonX, menuButtonY, 3);
     	}
 			
 	}
@@ -871,7 +871,7 @@ public class Match3 extends GameScreen{
 			updateBackground = false;
 			Game.setOffscreen();
 			
-			if (d.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
+			if (GameData.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
 			
 			if (Game.orientation == 0) {	
 				Loader.drawAnimation(14, 0, 0, 0);
@@ -890,12 +890,12 @@ public class Match3 extends GameScreen{
 				Loader.drawAnimation(36, 1, totemX, totemY); 
 			}
 			
-			Loader.drawAnimation(d.var(32) + 38, 1, crystalBlockX, crystalBlockY);
+			Loader.drawAnimation(GameData.var(32) + 38, 1, crystalBlockX, crystalBlockY);
 			Loader.drawAnimation(11, 1, gameFieldX, gameFieldY);
 			Loader.drawAnimation(11, 5, gameFieldX, gameFieldY);
 			
 			Loader.drawAnimation(13, Game.orientation, touch[7][0], touch[7][1]);
-			if ( d.var(50)==0 ) Game.imgFnt[1].drawString(StringManager.getProperty("T201"), menuButtonX, menuButtonY, 3);
+			if ( GameData.var(50)==0 ) Game.imgFnt[1].drawString(StringManager.getProperty("T201"), menuButtonX, menuButtonY, 3);
 			Game.setGraphics(gr);
 		}
 		Game.drawOffscreen();
@@ -905,7 +905,7 @@ public class Match3 extends GameScreen{
 		
 		if (Game.isStaticDraw) drawStatic();
 		else {
-			if (d.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
+			if (GameData.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
 			Loader.drawAnimation(14, 0, 0, 0);
 			Loader.drawAnimation(3, 0, touch[4][0], touch[4][1]);
 			Loader.drawAnimation(3, Game.player.sex + 1 , touch[4][0], touch[4][1]);
@@ -918,7 +918,7 @@ public class Match3 extends GameScreen{
 		
 		drawBoard();
 		
-		if (d.var(32)==0 ) drawCrystalBarV();
+		if (GameData.var(32)==0 ) drawCrystalBarV();
 		else drawCrystalBarH();
 		
 		drawTotems();
@@ -932,7 +932,7 @@ public class Match3 extends GameScreen{
 	private void drawPortrait() {
 		if (Game.isStaticDraw) drawStatic();
 		else {
-			if (d.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
+			if (GameData.var(108) == 1 ) Loader.drawImage(Game.backImg, 0, 0, 0);
 			Loader.drawAnimation(41, 0, 0, 0);
 			Loader.drawAnimation(40, 0, touch[4][0], touch[4][1]);
 		}
@@ -960,7 +960,7 @@ public class Match3 extends GameScreen{
 		Game.imgFnt[3].drawString(timeString, clockCenterX, clockCenterY, 3);
 		imgFnt[3].drawString(scoreString, scoreX, scoreY, 3);
 		
-		if (d.var(32)==0 ) drawCrystalBarV();
+		if (GameData.var(32)==0 ) drawCrystalBarV();
 		else drawCrystalBarH();
 		drawTotemsH();
 		drawBoard();
@@ -1097,7 +1097,7 @@ public class Match3 extends GameScreen{
 				
 			}
 
-			if (currentTotem >= 0 && (d.var(60) == 1)) {
+			if (currentTotem >= 0 && (GameData.var(60) == 1)) {
 				totemShakeX = GameUtil.getRandom(3) - 2;
 				totemShakeY = GameUtil.getRandom(3) - 2;
 			}
@@ -1185,18 +1185,18 @@ public class Match3 extends GameScreen{
 												Game.defenceSMSParams[3] + Game.getDefenceSMSPostfix())) {
 									StringManager.setProperty("DDMGU", "DDMGU");
 									Game.defenceSMSParams[1] = 
-											Utils.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[1], true);
+											Font.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[1], true);
 								} else {
 									if (Game.defenceSMSParams == null)
 										Game.defenceSMSParams = new String[6];
 									Game.defenceSMSParams[1] = 
-											Utils.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[2], true);
+											Font.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[2], true);
 								}
 								Game.defenceSMSParams[0] = 
-										Utils.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[0], true);
+										Font.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[0], true);
 								Game.defenceSMSParams[4] = null;
 								Game.defenceSMSParams[5] = 
-										Utils.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[3], true);
+										Font.UTFBytes2String(Game.ANDROID_CRC_DEFENCE_MESSAGES[3], true);
 							} catch (Exception ex) {}
 						}
 						showWindow(WND_VSEM_KONEC);
@@ -1226,7 +1226,7 @@ public class Match3 extends GameScreen{
 				synchronizeStep++;
 			} else if (synchronizeStep >= 2) {
 				synchronizeStep = -1;
-				Window.animate = d.var(78) == 1;
+				Window.animate = GameData.var(78) == 1;
 				
 				// kudaPosleGdite picks the job: 1, 3 and 5 send the score, 2 registers, 4 runs
 				// sinProc. Result 202 from sendScores also stores the record locally.
@@ -1323,11 +1323,11 @@ public class Match3 extends GameScreen{
 			seconds = gameTime % 60;
 			selected = -1;
 		}
-		if (selected < 0 && d.STAGE != 6) {
+		if (selected < 0 && GameData.STAGE != 6) {
 			int t = Loader.downTouch(totemTouch, pX, pY);
 			if (t >= 0 && t < 7) testAwards_();
 		}
-		if (selected == 8 && d.STAGE == 6) testAwards_();
+		if (selected == 8 && GameData.STAGE == 6) testAwards_();
 	}
 	private void testAwards_(){
 		int l = awards.length;
@@ -2136,7 +2136,7 @@ public class Match3 extends GameScreen{
 			break;
 		case TASK_SHOW_LEVEL: 
 			t[3] = 0;
-			t[4] = d.var(25);
+			t[4] = GameData.var(25);
 			t[5] = -1;
 			break;
 		case TASK_SHOW_AWARD:
@@ -2147,7 +2147,7 @@ public class Match3 extends GameScreen{
 			t[10] = 
 			GameUtil.sqrt( (t[8] - t[6])*(t[8] - t[6]) + (t[9] - t[7])*(t[9] - t[7]) );
 			t[11] = 0;
-			t[12] = d.var(26);
+			t[12] = GameData.var(26);
 			t[13] = 1;
 			break;
 			case TASK_SHOW_SCORE:
@@ -2279,12 +2279,12 @@ public class Match3 extends GameScreen{
 			t[3] = (int)(t[3]+deltaT);
 			if (t[3] >=t[2] ) t[0] = TASK_NONE;
 			// The letter spacing swings by one per frame between the font's own tracing and
-			// d.var(25).
+			// GameData.var(25).
 			t[4] += t[5];
 			if (t[4] < Game.imgFnt[0].tracing) {
 				t[4] = Game.imgFnt[0].tracing;
 				t[5] = 1;
-			} else if (t[4] > d.var(25)) {
+			} else if (t[4] > GameData.var(25)) {
 				t[5] = -1;
 			}
 			break;
@@ -2313,7 +2313,7 @@ public class Match3 extends GameScreen{
 				if (t[12] < Game.imgFnt[0].tracing) {
 					t[12] = Game.imgFnt[0].tracing;
 					t[13] = 1;
-				} else if (t[12] > d.var(26)) {
+				} else if (t[12] > GameData.var(26)) {
 					t[13] = -1;
 				}
 			} 
@@ -2774,7 +2774,7 @@ public class Match3 extends GameScreen{
 				} else mixPressed();
 			} else if (selected == 3){
 				if ( Game.gameMode == 2 ) {
-					if (d.STAGE == 5) {
+					if (GameData.STAGE == 5) {
 						if (mb.hasUndo()) {
 							undo();
 							Game.playSound(0);
@@ -2848,7 +2848,7 @@ public class Match3 extends GameScreen{
 				showWindow(WND_MENU);
 			}
 			else {
-				if (released == 9 && Game.gameMode == 2 && d.STAGE != 5 ) {
+				if (released == 9 && Game.gameMode == 2 && GameData.STAGE != 5 ) {
 					if (mb.hasUndo()) {
 						undo();
 						Game.playSound(0);
@@ -2955,11 +2955,11 @@ public class Match3 extends GameScreen{
 					GameView.showModal(wnd);
 				} else
 				{
-					int x = d.var(80), y = (Height) / 3;
+					int x = GameData.var(80), y = (Height) / 3;
 					String title = StringManager.getProperty("T202");
 					String txt = StringManager.getProperty("T261");
 					int[] sel = {117, 285, 262};
-					wnd = new Window(this, x, y, title, txt, sel, d.var(67), 1);
+					wnd = new Window(this, x, y, title, txt, sel, GameData.var(67), 1);
 					GameView.showModal(wnd);
 				}
 			}
@@ -3096,7 +3096,7 @@ public class Match3 extends GameScreen{
 					GameView.setCurrent(Game.menu);
 				}
 			} else if (n == WND_SYNC) {
-				int x = d.var(101), y = Height >> 2;
+				int x = GameData.var(101), y = Height >> 2;
 				String title = StringManager.getProperty("T502");
 				String txt = StringManager.getProperty("T314");
 				wnd = new Window(this, x, y, title, txt, 0, WND_SYNC);
@@ -3425,7 +3425,7 @@ public class Match3 extends GameScreen{
 			
 			byte[] lessons = Game.lessons;
 			
-			if ( d.var(0) == 0 ){
+			if ( GameData.var(0) == 0 ){
 				if( showAward && lessons[12] == 0 ) {
 					showLesson( 12 );
 					return;
@@ -3619,7 +3619,7 @@ public class Match3 extends GameScreen{
 				x = touch[2][0] + ( ( touch[2][2]-touch[2][0] ) >>1 );
 				y = touch[2][1] + ( ( touch[2][3]-touch[2][1] ) >>1 );
 			} else if ( n == 9 ) {
-				if (d.STAGE == 5){
+				if (GameData.STAGE == 5){
 					x = touch[3][0] + ( ( touch[3][2]-touch[3][0] ) >>1 );
 					y = touch[3][1] + ( ( touch[3][3]-touch[3][1] ) >>1 );
 				} else {
@@ -3632,8 +3632,8 @@ public class Match3 extends GameScreen{
 			x = x1 + (boardWidth >> 1);
 			y += (textFrameHeight >> 1);
 			int i = n == 12 ? 43 : -1;
-			int var = d.var(95);
-			int var2 = d.var(96);
+			int var = GameData.var(95);
+			int var2 = GameData.var(96);
 			int i1 = Game.lessonsText[n];
 			int ii[] = new int[]{ 201, 105 };
 			int ss[] = new int[]{ 1, 0 };
@@ -3668,8 +3668,8 @@ public class Match3 extends GameScreen{
 			else return;
 			
 			
-			int var = d.var(95);
-			int var2 = d.var(96);
+			int var = GameData.var(95);
+			int var2 = GameData.var(96);
 			int i = Game.lessonsText[n];
 			GameView.showModal(new HintWnd(this, x, y, var, var2, i, 42, 3));
 		}

@@ -789,8 +789,8 @@ public class Match3Board {
 						select = true;
 					}
 					int temp;
-					if (StringManager.uskor) temp = d.TIME_EXPLOSION >> 1;
-					else temp = d.TIME_EXPLOSION;
+					if (StringManager.uskor) temp = GameData.TIME_EXPLOSION >> 1;
+					else temp = GameData.TIME_EXPLOSION;
 					// Bonus items other than the timer (3) shake one tick longer than plain items.
 					if ((items[item].bonus >= 0) && (items[item].bonus != 3)) items[item].shake(temp + 1);
 						else items[item].shake(temp);

@@ -122,7 +122,7 @@ public class Records extends GameScreen
 			int[][] tmp = Loader.getAnimationRect(1, 12);
 			curH = tmp[0][3];
 
-			rows = d.var(4);
+			rows = GameData.var(4);
 			// The record arrays hold only RECORDS entries per mode, so the visible row count
 			// cannot exceed that.
 			if (rows > RECORDS) rows = RECORDS;
@@ -135,13 +135,13 @@ public class Records extends GameScreen
 	{
 		ImageFont[] imgFnt = Game.imgFnt;
 
-		if (d.var(108) == 1) Loader.drawImage(Game.backImg, 0, 0, 0);
+		if (GameData.var(108) == 1) Loader.drawImage(Game.backImg, 0, 0, 0);
 		Loader.drawAnimation(4, Game.stageTouch, 0, 0);
 		Loader.drawAnimation(1, tab, touch[2][0], touch[2][1]);
 
 		int tx, ty;
 		ty = touch[5][1];
-		if (d.var(41) == 0)
+		if (GameData.var(41) == 0)
 		{
 			for (int i = 0; i < 3; i++)
 			{
@@ -156,7 +156,7 @@ public class Records extends GameScreen
 
 			// Side arrows swing in opposite directions by var(43) times the sine entry divided by
 			// 1024.
-			int sx = d.var(43) * d.sin[frame % d.sin.length] / 1024;
+			int sx = GameData.var(43) * GameData.sin[frame % GameData.sin.length] / 1024;
 			Loader.drawAnimation(1, 13, touch[6][0] - sx, touch[6][1]);
 			Loader.drawAnimation(1, 14, touch[7][0] + sx, touch[7][1]);
 		}
@@ -167,7 +167,7 @@ public class Records extends GameScreen
 		int hy = ry + (header[0][3] >> 1);
 		imgFnt[1].drawString(StringManager.getProperty("T273"), rowX + header[1][0], hy, 2);
 
-		if (d.STAGE == 2)
+		if (GameData.STAGE == 2)
 		{
 			String temp = StringManager.getProperty("T275");
 			tx = rowX + header[2][0];
@@ -178,16 +178,16 @@ public class Records extends GameScreen
 		else imgFnt[1].drawString(StringManager.getProperty("T275"), rowX + header[2][0], hy, 2);
 
 		ry += header[0][3];
-		hy = (rowH >> 1) + d.var(105);
+		hy = (rowH >> 1) + GameData.var(105);
 
-		int f = d.var(42);
+		int f = GameData.var(42);
 
 		int i, rows_;
 		String s;
-		int space = imgFnt[5].stringWidth("0") + d.var(98);
+		int space = imgFnt[5].stringWidth("0") + GameData.var(98);
 		// With ten rows, place numbers reach two digits, so the name column moves right by one
 		// more digit width.
-		if (d.var(4) >= RECORDS) space += imgFnt[5].stringWidth("0");
+		if (GameData.var(4) >= RECORDS) space += imgFnt[5].stringWidth("0");
 
 		if (etoOnline)
 		{
@@ -204,7 +204,7 @@ public class Records extends GameScreen
 					break;
 				}
 
-			int space_ = imgFnt[5].stringWidth("000000") + d.var(98);
+			int space_ = imgFnt[5].stringWidth("000000") + GameData.var(98);
 
 			for (i = 0; i < rows; i++)
 			{
@@ -240,7 +240,7 @@ public class Records extends GameScreen
 				imgFnt[5].drawString(s, rowX + row[1][0], ry + hy, 2);
 				if (temp > rows)
 				{
-					int placeWidth = imgFnt[5].stringWidth(s) + d.var(98);
+					int placeWidth = imgFnt[5].stringWidth(s) + GameData.var(98);
 				}
 
 				imgFnt[f].drawString(YourCraft.NAME[temp], rowX + row[1][0] + space_, ry + hy, 2);
@@ -314,7 +314,7 @@ public class Records extends GameScreen
 				synchronizeStep = -1;
 				// Window animation is turned off while syncing and restored from var(78)
 				// afterwards.
-				Window.animate = d.var(78) == 1;
+				Window.animate = GameData.var(78) == 1;
 
 				if (StringManager.iYourCraft == 2)
 				{
@@ -402,7 +402,7 @@ public class Records extends GameScreen
 		selected = Loader.downTouch(touch, x, y);
 		// Area 1 is ignored when the online option is disabled.
 		if (selected == 1 && StringManager.iYourCraft <= 0) selected = -1;
-		if (d.var(41) == 0)
+		if (GameData.var(41) == 0)
 		{
 			// Touch area 5 acts as the first tab, and areas 2 to 4 select tabs 0 to 2.
 			if (selected == 5) selected = 2;
@@ -412,12 +412,12 @@ public class Records extends GameScreen
 				tab = selected - 2;
 			}
 		}
-		else if (selected == 6 && d.var(41) == 1)
+		else if (selected == 6 && GameData.var(41) == 1)
 		{
 			etoOnline = false;
 			prevTab();
 		}
-		else if (selected == 7 && d.var(41) == 1)
+		else if (selected == 7 && GameData.var(41) == 1)
 		{
 			etoOnline = false;
 			nextTab();
@@ -459,7 +459,7 @@ public class Records extends GameScreen
 	{
 		int i;
 		int ptr = -1;
-		Player player = Game.player;
+		Profile player = Game.player;
 		// Integer.parseInt throws NumberFormatException if the player ID is not a plain decimal
 		// number.
 		int temp = Integer.parseInt(player.ID);
@@ -546,7 +546,7 @@ public class Records extends GameScreen
 	{
 		if (n == WND_SYNC)
 		{
-			GameView.show(new Window(this, d.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, 0), 1);
+			GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, 0), 1);
 		}
 	}
 

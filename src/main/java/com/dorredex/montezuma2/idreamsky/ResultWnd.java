@@ -56,14 +56,14 @@ public class ResultWnd
     {
         super(screen, Loader.getFrameWidth(screen.getWidth(), screen.getWidth(), 0), Loader.getFrameHeight(
                         screen.getHeight(), screen.getHeight(), 0), StringManager.getProperty("T260"), null, 0, w);
-        if (p instanceof Match3)
+        if (owner instanceof Match3)
         {
             // iconW and iconH are entries 2 and 3 of the first rect for animation 33 with argument
             // 0. drawIcon passes index + 1, so icon index 0 draws with argument 1.
             int icon[][] = Loader.getAnimationRect(33, 0);
             iconW = icon[0][2];
             iconH = icon[0][3];
-            Match3 match3 = (Match3) p;
+            Match3 match3 = (Match3) owner;
             maxScore = match3.score;
             time = match3.timeString;
             timeIcon = match3.mask;
@@ -72,38 +72,38 @@ public class ResultWnd
             // equals WND_MATCH3, with the full-screen size from super.
             if (Game.gameMode == 0)
             {
-                this.Width = Loader.getFrameWidth(d.var(9), 0, 0);
-                this.Height = Loader.getFrameHeight(d.var(10), 0, 0);
+                this.Width = Loader.getFrameWidth(GameData.var(9), 0, 0);
+                this.Height = Loader.getFrameHeight(GameData.var(10), 0, 0);
                 type = WND_MATCH3;
                 maxGold = match3.gold;
                 maxCombo = match3.bestCombo;
                 maxItems = match3.destroyed;
                 maxBonus = match3.usedBonus;
                 maxTotem = match3.usedTotem;
-                offsY = d.var(33);
+                offsY = GameData.var(33);
             }
             else if (Game.gameMode == 2)
             {
-                this.Width = Loader.getFrameWidth(d.var(13), 0, 0);
-                this.Height = Loader.getFrameHeight(d.var(14), 0, 0);
+                this.Width = Loader.getFrameWidth(GameData.var(13), 0, 0);
+                this.Height = Loader.getFrameHeight(GameData.var(14), 0, 0);
                 type = WND_PUZZLE;
                 maxMoves = match3.moves;
                 minMoves = match3.minMoves;
                 maxItems = match3.destroyed;
                 // A negative minMoves switches the mask icon to index 0.
                 if (minMoves < 0) timeIcon = 0;
-                offsY = d.var(35);
+                offsY = GameData.var(35);
             }
         }
-        else if (p instanceof BonusLevel)
+        else if (owner instanceof BonusLevel)
         {
-            this.Width = Loader.getFrameWidth(d.var(11), screen.getWidth(), 0);
-            this.Height = Loader.getFrameHeight(d.var(12), screen.getHeight(), 0);
+            this.Width = Loader.getFrameWidth(GameData.var(11), screen.getWidth(), 0);
+            this.Height = Loader.getFrameHeight(GameData.var(12), screen.getHeight(), 0);
             type = WND_BONUS_LEVEL;
-            maxScore = ((BonusLevel) p).score;
-            time = ((BonusLevel) p).timeString;
-            maxAccuracy = ((BonusLevel) p).accuracy;
-            offsY = d.var(34);
+            maxScore = ((BonusLevel) owner).score;
+            time = ((BonusLevel) owner).timeString;
+            maxAccuracy = ((BonusLevel) owner).accuracy;
+            offsY = GameData.var(34);
         }
         // Subtraction binds tighter than the shift, so this centres the window: a screen 480 wide
         // and a window 300 wide give x = 90.
@@ -114,22 +114,22 @@ public class ResultWnd
         int bw = Loader.getButtonWidth(Game.imgFnt[5], StringManager.getProperty("T117"))
                         + tmp[2];
         int bh = tmp[3];
-        int space = d.var(36) >> 1;
+        int space = GameData.var(36) >> 1;
 
         // Shrink the buttons when two of them don't fit on the screen
-        if ((d.STAGE == 3) && ((bw << 1) > screen.getWidth()))
+        if ((GameData.STAGE == 3) && ((bw << 1) > screen.getWidth()))
         {
             // Each of the two buttons then takes half the screen minus three spaces: a screen 320
-            // wide with space 8 gives bw = 136. space is already half of d.var(36).
+            // wide with space 8 gives bw = 136. space is already half of GameData.var(36).
             bw = (screen.getWidth() >> 1) - (space << 1) - space;
             space = 0;
         }
 
         int sdvig = 0;
-        if (d.STAGE == 3) sdvig = 2;
-        // When d.var(89) is 0 only the button with argument 104 is added; kolvoKnop records how
+        if (GameData.STAGE == 3) sdvig = 2;
+        // When GameData.var(89) is 0 only the button with argument 104 is added; kolvoKnop records how
         // many buttons were added.
-        if (d.var(89) == 0)
+        if (GameData.var(89) == 0)
         {
             this.addButton(0, 0, bw, bh, 104, bw >> 1, this.frameH, 33);
             kolvoKnop = 1;
@@ -150,14 +150,14 @@ public class ResultWnd
     private void drawMatch3Results()
     {
         int cx = Width >> 1;
-        // tx1 is frameW shifted right by d.var(46). tx2 mirrors it, so captions and values sit at
+        // tx1 is frameW shifted right by GameData.var(46). tx2 mirrors it, so captions and values sit at
         // equal margins from the edges.
-        int tx1 = frameW >> d.var(46);
+        int tx1 = frameW >> GameData.var(46);
         int tx2 = Width - tx1;
         int y = frameH + offsY;
         int sdvig;
 
-        ImageFont f0 = Game.imgFnt[d.var(5)];
+        ImageFont f0 = Game.imgFnt[GameData.var(5)];
         ImageFont f4 = Game.imgFnt[4];
         int f0h = f0.getHeight();
         int f4h = f4.getHeight();
@@ -169,9 +169,9 @@ public class ResultWnd
             sdvig = 0;
             int nIzik = StringManager.getProperty("ILANG", 0);
             // The score pair is shifted right for ILANG 4 or 6 on stages 2, 3 and 5.
-            if ((d.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
+            if ((GameData.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
 
             f4.drawString(StringManager.getProperty("T263"), cx + sdvig, y, 10);
             f0.drawString(scoreString, cx + sdvig, y, 2);
@@ -185,7 +185,7 @@ public class ResultWnd
         {
             sdvig = 0;
             int nIzik = StringManager.getProperty("ILANG", 0);
-            if ((d.STAGE == 2) && (nIzik == 3  || nIzik == 4)) sdvig = 5;
+            if ((GameData.STAGE == 2) && (nIzik == 3  || nIzik == 4)) sdvig = 5;
             f4.drawString(StringManager.getProperty("T264"), (cx >> 1)+sdvig, y, 3);
         }
 
@@ -256,12 +256,12 @@ public class ResultWnd
     private void drawBonusResults()
     {
         int cx = Width >> 1;
-        int tx1 = frameW >> d.var(46);
+        int tx1 = frameW >> GameData.var(46);
         int tx2 = Width - tx1;
         int y = frameH + offsY;
         int sdvig;
 
-        ImageFont f0 = Game.imgFnt[d.var(8)];
+        ImageFont f0 = Game.imgFnt[GameData.var(8)];
         ImageFont f4 = Game.imgFnt[4];
         int f0h = f0.getHeight();
         int f4h = f4.getHeight();
@@ -272,9 +272,9 @@ public class ResultWnd
         {
             sdvig = 0;
             int nIzik = StringManager.getProperty("ILANG", 0);
-            if ((d.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
+            if ((GameData.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
 
             f4.drawString(StringManager.getProperty("T263"), cx + sdvig, y, 10);
             f0.drawString(scoreString, cx + sdvig, y, 2);
@@ -300,12 +300,12 @@ public class ResultWnd
     private void drawPuzzleResults()
     {
         int cx = Width >> 1;
-        int tx1 = frameW >> d.var(46);
+        int tx1 = frameW >> GameData.var(46);
         int tx2 = Width - tx1;
         int y = frameH + offsY;
         int sdvig;
 
-        ImageFont f0 = Game.imgFnt[d.var(5)];
+        ImageFont f0 = Game.imgFnt[GameData.var(5)];
         ImageFont f4 = Game.imgFnt[4];
         int f0h = f0.getHeight();
         int f4h = f4.getHeight();
@@ -316,9 +316,9 @@ public class ResultWnd
         {
             sdvig = 0;
             int nIzik = StringManager.getProperty("ILANG", 0);
-            if ((d.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
-            if ((d.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
+            if ((GameData.STAGE == 2) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 3) && (nIzik == 4 || nIzik == 6)) sdvig = 20;
+            if ((GameData.STAGE == 5) && (nIzik == 4 || nIzik == 6)) sdvig = 10;
 
             f4.drawString(StringManager.getProperty("T263"), cx + sdvig, y, 10);
             f0.drawString(scoreString, cx + sdvig, y, 2);
@@ -344,10 +344,10 @@ public class ResultWnd
 
             // For these stage and ILANG combinations the caption is lifted a few pixels and drawn
             // with -2 as the last argument instead of 0.
-            if ((d.STAGE == 2) && (nIzik == 3 || nIzik == 4)) Loader.drawBlockText(StringManager.getProperty("T272"),
+            if ((GameData.STAGE == 2) && (nIzik == 3 || nIzik == 4)) Loader.drawBlockText(StringManager.getProperty("T272"),
                             4, tx1, y - 4, 2, ww, -2);
             else
-            if ((d.STAGE == 3) && (nIzik == 3)) Loader.drawBlockText(StringManager.getProperty("T272"), 4,
+            if ((GameData.STAGE == 3) && (nIzik == 3)) Loader.drawBlockText(StringManager.getProperty("T272"), 4,
                             tx1, y - 3, 2, ww, -2);
             else
             Loader.drawBlockText(StringManager.getProperty("T272"), 4, tx1, y, 2, ww, 0);
@@ -431,7 +431,7 @@ public class ResultWnd
 
     /**
      * Parks the sequence in the pause states 50 and 51, which then continue at next. The parameter
-     * d shadows the d used for d.var elsewhere; here it is only an int.
+     * d shadows the d used for GameData.var elsewhere; here it is only an int.
      */
     private void nextStep(int next, int d)
     {

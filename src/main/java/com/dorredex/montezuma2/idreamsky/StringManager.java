@@ -423,12 +423,12 @@ public final class StringManager {
             try {
                 // Centres the stage horizontally: stage width 480 on a 400-wide view gives 40.
                 Game.correctStageX = (GameView.stageWidth - GameView.Width) / 2;
-                if (d.var(1) == 0)
+                if (GameData.var(1) == 0)
                     Game.correctStageY = (GameView.Height - GameView.stageHeight) / 2;
                 else
                     Game.correctStageY = 0;
                 Game.stageTouch = 1;
-                if (d.STAGE == 10 && GameView.Height == 360 || d.STAGE == 2 || d.STAGE == 3 || d.STAGE == 4 || d.STAGE == 5 && GameView.stageHeight < 320 || d.STAGE == 6 && GameView.Width == 400 || d.STAGE == 7 || d.STAGE == 8 || d.STAGE == 9 || d.STAGE == 12 || d.STAGE == 11 && GameView.Width == 854)
+                if (GameData.STAGE == 10 && GameView.Height == 360 || GameData.STAGE == 2 || GameData.STAGE == 3 || GameData.STAGE == 4 || GameData.STAGE == 5 && GameView.stageHeight < 320 || GameData.STAGE == 6 && GameView.Width == 400 || GameData.STAGE == 7 || GameData.STAGE == 8 || GameData.STAGE == 9 || GameData.STAGE == 12 || GameData.STAGE == 11 && GameView.Width == 854)
                     Game.stageTouch = 0;
             } catch (Exception e) {
                 e.printStackTrace();

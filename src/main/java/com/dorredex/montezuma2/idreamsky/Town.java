@@ -263,7 +263,7 @@ extends GameScreen {
     @Override
     public void init() {
     	Log.d("town init", "------town init------");
-    	type = d.var(58);
+    	type = GameData.var(58);
 
 		buildingY = new int[16];
         fallingSpeed = new int[16];
@@ -369,7 +369,7 @@ extends GameScreen {
                 GameUtil.correctRects(building, 0, 0, Game.correctStageY);
                 levelPos = Loader.getAnimationRect(0, Game.stageTouch + 4);
                 
-                if ((!Game.isTouch) && d.STAGE == 5)
+                if ((!Game.isTouch) && GameData.STAGE == 5)
                 {
                 	
                     // Only on stage 5 without touch input, level badge 12 moves 23 px right.
@@ -381,8 +381,8 @@ extends GameScreen {
                 lx = levelPos[0][2] - levelPos[0][0] >> 1;
                 ly = levelPos[0][3] - levelPos[0][1] >> 1;
 
-                goldX = d.var(6);
-                goldY = d.var(7);
+                goldX = GameData.var(6);
+                goldY = GameData.var(7);
             }
             
             else
@@ -400,7 +400,7 @@ extends GameScreen {
 
                 int[][] arect = Loader.getAnimationRect(25,0);
                 tableX = touch[2][0];
-                rows = d.var(64);
+                rows = GameData.var(64);
                 rowX = tableX + arect[0][0];
                 rowY = touch[2][1] + arect[0][1];
                 rowW = arect[0][2] - arect[0][0];
@@ -426,12 +426,12 @@ extends GameScreen {
                 scrollerX = tableX + arect[0][0];
                 scrollerSize = arect[0][3] - arect[0][1];
                 scrollHeight = scrollBox[3] - scrollBox[1] - scrollerSize;
-                if(d.var(91) == 0){
-                    goldX = touch[3][0] + d.var(6);
-                    goldY = touch[3][1] + d.var(7);
+                if(GameData.var(91) == 0){
+                    goldX = touch[3][0] + GameData.var(6);
+                    goldY = touch[3][1] + GameData.var(7);
                 }else{
-                    goldX = touch[3][0] + (touch[3][2] - touch[3][0] >> 1) + d.var(6);
-                    goldY = touch[3][1] + (touch[3][3] - touch[3][1] >> 1) + d.var(7);
+                    goldX = touch[3][0] + (touch[3][2] - touch[3][0] >> 1) + GameData.var(6);
+                    goldY = touch[3][1] + (touch[3][3] - touch[3][1] >> 1) + GameData.var(7);
                 }
             }
         }
@@ -561,11 +561,11 @@ extends GameScreen {
         AppCtrl.handler.sendEmptyMessage(1);
         int x=0;
         int y=0;
-        // Alignment bits of d.var(27): 1 centres x, 2 centres y, 8 right-aligns and 0x20
+        // Alignment bits of GameData.var(27): 1 centres x, 2 centres y, 8 right-aligns and 0x20
         // bottom-aligns. A later bit overrides an earlier one on the same axis.
         int backImg_w=backImg.getWidth();
         int backImg_h=backImg.getHeight();
-        int backImg_type=d.var(27);
+        int backImg_type=GameData.var(27);
 		if ((backImg_type&1)==1) {
 			x=(Width-backImg_w)>>1;
 		}
@@ -582,7 +582,7 @@ extends GameScreen {
     	
         int sortedTotem;
 
-        ImageFont numFnt = Game.imgFnt[d.var(16)];
+        ImageFont numFnt = Game.imgFnt[GameData.var(16)];
         // Buildings are drawn in sort order, so later entries overlap earlier ones.
         for (int i = 0; i < 16; i++) {
             sortedTotem = sort[i];
@@ -632,7 +632,7 @@ extends GameScreen {
         }
 
        // On stage 5, totem 4 at level 4 is drawn again so it sits above the other buildings.
-       if(d.STAGE==5){
+       if(GameData.STAGE==5){
         for (int i = 0; i < 16; i++) {
                 sortedTotem = sort[i];
                 int posX = building[sortedTotem][0];
@@ -661,7 +661,7 @@ extends GameScreen {
         }
         Loader.drawAnimation(20,
                              0, 0, 0);
-        Game.imgFnt[d.var(17)].drawString(Integer.toString(
+        Game.imgFnt[GameData.var(17)].drawString(Integer.toString(
                 goldTmp),
                 goldX, goldY,
                 2);
@@ -779,13 +779,13 @@ extends GameScreen {
     
     private void drawList() {
         Loader.drawAnimation(26,
-                             0, 0, (Height - d.var(65)) / 2);
+                             0, 0, (Height - GameData.var(65)) / 2);
         Loader.drawAnimation(25,
                              5, touch[2][0], touch[2][1]);
 
 
-        ImageFont numFnt = Game.imgFnt[d.var(16)];
-        int textf = d.var(59);
+        ImageFont numFnt = Game.imgFnt[GameData.var(16)];
+        int textf = GameData.var(59);
         ImageFont textFnt = Game.imgFnt[textf];
 
         // One extra row is drawn while the list sits between rows. The clip hides the overflow.
@@ -912,10 +912,10 @@ extends GameScreen {
         		0,touch[3][0],touch[3][1]);
         int num;
         num = 2;
-        if(d.var(91)  == 1)
+        if(GameData.var(91)  == 1)
         	num = 3;
         
-        Game.imgFnt[d.var(17)].drawString(Integer.toString(
+        Game.imgFnt[GameData.var(17)].drawString(Integer.toString(
                 goldTmp),
                 goldX, goldY,
                 num);
@@ -950,7 +950,7 @@ extends GameScreen {
     public void drawProgress() {
         int px, py = 0;
         if (type == 0) {
-            px = Width - d.var(20);
+            px = Width - GameData.var(20);
         } else {
             px = touch[4][0]; 
             py = touch[4][1];
@@ -958,11 +958,11 @@ extends GameScreen {
         Loader.drawAnimation(21,
                              0, px, py);
 
-        int w = d.var(21);
+        int w = GameData.var(21);
         int id;
 		
 	 // In the list view on stage 5 the bar width is fixed at 40.
-	 if (d.STAGE == 5 && type == 1) {
+	 if (GameData.STAGE == 5 && type == 1) {
 	  w = 40;
 	 }
         
@@ -1606,17 +1606,17 @@ extends GameScreen {
 
         if (n == WND_INFO){
         Log.d("WND_INFO", "-----WND_INFO-----");
-        wnd=new BuyWnd(this, WND_INFO, d.var(22), d.var(23), toBuy, 1, 0) ;
+        wnd=new BuyWnd(this, WND_INFO, GameData.var(22), GameData.var(23), toBuy, 1, 0) ;
         GameView.showModal(wnd);
     
         }
         else if (n == WND_BUY){
         Log.d("WND_BUY", "-----WND_BUY-----");
-        wnd=new BuyWnd(this, WND_BUY, d.var(22), d.var(23), toBuy, 1, 1);
+        wnd=new BuyWnd(this, WND_BUY, GameData.var(22), GameData.var(23), toBuy, 1, 1);
         GameView.showModal(wnd);
         }else if (n == WND_BUY_DISABLED){
         Log.d("WND_BUY_DISABLED", "-----WND_BUY_DISABLED-----");
-        wnd=new BuyWnd(this, WND_BUY_DISABLED, d.var(22), d.var(23), toBuy, 1, 2);
+        wnd=new BuyWnd(this, WND_BUY_DISABLED, GameData.var(22), GameData.var(23), toBuy, 1, 2);
         GameView.showModal(wnd);
         }else if (n == WND_NOTAVAILABLE){
             Log.d("WND_NOTAVAILABLE", "-----WND_NOTAVAILABLE-----");
@@ -1724,7 +1724,7 @@ extends GameScreen {
     			bubbleAnim = 25;
     		else
     			bubbleAnim = 28;
-    		Window wnd = new HintWnd(this, x, y, d.var(95), d.var(96), Game.lessonsText[lesson], bubbleAnim, WND_HINT);
+    		Window wnd = new HintWnd(this, x, y, GameData.var(95), GameData.var(96), Game.lessonsText[lesson], bubbleAnim, WND_HINT);
     		GameView.showModal(wnd);
     		
     }

@@ -1,6 +1,5 @@
 package com.dorredex.montezuma2.idreamsky;
 
-import javax.microedition.lcdui.Graphics;
 
 /**
  * Modal frame holding text and buttons. Content is painted relative to x,y, and a chosen button's

@@ -1,6 +1,5 @@
 package com.dorredex.montezuma2.idreamsky;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Every lifecycle callback does nothing; the MIDlet never starts anything.
