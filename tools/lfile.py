@@ -108,22 +108,28 @@ class Layout:
         return (self.col, self.items.index(region), dx, dy)
 
 
-TILE, BUTTON_H, CAP = 8, 28, 6
+# A window puts its caption in the top row of tiles and its buttons in the bottom row
+# (Window.createWindowH/V), so a tile is as tall as a button and its caption.
+TILE, BUTTON_H, CAP, MID, LINE = 32, 28, 12, 8, 4
 
 
 def frame_style(lay):
     """The 29 frames of a window and button style (Loader.setFrameStyle, drawFrame,
-    drawButton): 0-8 frame tiles, 9-14 normal and selected button of style 0, 15-16 sizes,
-    17-22 and 23-28 the buttons of styles 1 and 2."""
-    edge, fill = color('frame', TILE, TILE), color('fill', TILE, TILE)
-    frames = [[lay.piece(edge)] for _ in range(8)] + [[lay.piece(fill)]]
+    drawButton): 0-8 frame tiles, a light fill (window texts are dark) with a dark line on the
+    outer sides; 9-14 normal and selected button of style 0; 15-16 sizes (frame 16: the tile,
+    and the caption band); 17-22 and 23-28 the buttons of styles 1 and 2."""
+    t, b = TILE, LINE
+    sides = {'t': (t, b, 0, 0), 'b': (t, b, 0, t - b), 'l': (b, t, 0, 0), 'r': (b, t, t - b, 0)}
+    fill = lay.piece(color('frame', t, t))
+    frames = [[fill] + [lay.piece(color('panel', w, h), x, y) for w, h, x, y in map(sides.get, k)]
+              for k in ['tl', 't', 'tr', 'r', 'br', 'b', 'bl', 'l', '']]
 
     def button(c):
         cap = [lay.piece(color(c, CAP, BUTTON_H))]
-        return [cap, cap, [lay.piece(color(c, TILE, BUTTON_H))]]
+        return [cap, cap, [lay.piece(color(c, MID, BUTTON_H))]]
     frames += button('button') + button('pressed')
-    frames.append([lay.piece(color('button', CAP, BUTTON_H)), lay.piece(color('button', TILE, BUTTON_H))])
-    frames.append([lay.piece(edge), lay.piece(color('frame', TILE, 24), 0, 4)])
+    frames.append([lay.piece(color('button', CAP, BUTTON_H)), lay.piece(color('button', MID, BUTTON_H))])
+    frames.append([fill, lay.piece(color('frame', t, 24), 0, 4)])
     frames += button('button') + button('pressed') + button('green') + button('select')
     assert len(frames) == 29
     return frames

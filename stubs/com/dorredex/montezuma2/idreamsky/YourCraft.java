@@ -32,11 +32,22 @@ public class YourCraft {
 	/** Per mode: profile ID to {ID, name, best score}. */
 	private static final Hashtable[] scores = { new Hashtable(), new Hashtable(), new Hashtable() };
 
+	/**
+	 * A server that is down or refuses answers its error code to every score call: the code is
+	 * the setting yourcraft.error (0 or unset: the server works).
+	 */
+	private static int fault() {
+		return Integer.getInteger("yourcraft.error", 0);
+	}
+
 	private static String url(String page) {
 		return System.getProperty("yourcraft.url", "http://localhost/") + page;
 	}
 
 	public static int registr() {
+		if (fault() != 0) {
+			return fault();
+		}
 		Profile player = Game.player;
 		player.login = player.name;
 		player.isReg = true;
@@ -44,14 +55,17 @@ public class YourCraft {
 	}
 
 	public static int sinProc(boolean full) {
-		return 0;
+		return fault();
 	}
 
 	public static int getAwards() {
-		return 0;
+		return fault();
 	}
 
 	public static synchronized int sendScores(int mode, int score) {
+		if (fault() != 0) {
+			return fault();
+		}
 		Profile player = Game.player;
 		Object[] best = (Object[]) scores[mode].get(player.ID);
 		if (best == null || (Integer) best[2] < score) {
@@ -62,6 +76,9 @@ public class YourCraft {
 
 	/** The best scores of a mode, highest first. */
 	public static synchronized int getScores(int mode) {
+		if (fault() != 0) {
+			return fault();
+		}
 		Object[][] rows = (Object[][]) scores[mode].values().toArray(new Object[0][]);
 		Arrays.sort(rows, (a, b) -> (Integer) b[2] - (Integer) a[2]);
 		KOLVO_SCORES = Math.min(rows.length, PLACE.length);
