@@ -20,6 +20,6 @@ for text in ws:
             '-font', 'DejaVu-Sans-Bold', '-pointsize', '15', '-gravity', 'center',
             'label:' + text, ')', '-gravity', 'NorthWest', '-geometry', '+%d+%d' % (x, y), '-composite']
 first = os.path.join(out, 'b.png')
-subprocess.check_call(cmd + ['PNG32:' + first])
+subprocess.check_call(cmd + ['-define', 'png:exclude-chunks=date,time', 'PNG32:' + first])
 for letter in 'cdefghi':
     shutil.copyfile(first, os.path.join(out, letter + '.png'))

@@ -10,7 +10,8 @@ import java.util.Hashtable;
  * Stand-in for the game's online server: registration, scores, sync and awards, and the
  * activation (licence) server. The score server is kept in this process: it registers the
  * player, keeps the best score of each player in each mode and answers the online table from
- * them. As the activation server it always refuses. httpRequest is a real HTTP request. The
+ * them; with the setting yourcraft.error it answers that error code instead, as a server that
+ * is down. As the activation server it always refuses. httpRequest is a real HTTP request. The
  * pages it names are under the setting yourcraft.url.
  */
 public class YourCraft {

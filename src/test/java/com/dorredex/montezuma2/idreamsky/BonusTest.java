@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,44 +20,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 
-	private Host host;
+	private final M3Play play = new M3Play();
+	private final Host host = play.host;
 
 	@Test
 	public void bonusCellOpensTheLevelPlayedToItsEnd() throws Exception {
-		host = new Host();
-		// First run: a one-letter profile name, the first button of any window, the quest button.
-		host.until("the quest map", 120000, () -> {
-			Object wnd = window();
-			if (wnd instanceof KeyboardWnd) {
-				int[][] keys = (int[][]) get(wnd, "touch");
-				tap((BaseView) wnd, keys[0]);
-				tap((BaseView) wnd, keys[27]);
-			} else if (wnd != null) {
-				tapItem((BaseView) wnd, 0);
-			} else if (Game.menu != null && GameView.getCurrent() == Game.menu && Game.menu.numMenu == 2) {
-				tapItem(Game.menu, 0);
-			}
-			return Game.quest != null && GameView.getCurrent() == Game.quest && window() == null;
-		});
+		play.toMainMenu();
+		play.mode(0);
+		play.toScreen(() -> Game.quest);
 		// The game's own progress field: 8 quest levels passed opens bonus cell 40.
 		Game.quest.level = 8;
 		host.run(500);
-		int[] cell = ((int[][]) get(Game.quest, "mask"))[40];
+		int[] cell = ((int[][]) M3Play.get(Game.quest, "mask"))[40];
 		Bitmap mapBefore = host.frame();
-		tap(Game.quest, cell);
+		play.tap(Game.quest, cell);
 		host.until("the bonus level", 5000, () -> GameView.getCurrent() instanceof BonusLevel);
 		BonusLevel bonus = (BonusLevel) GameView.getCurrent();
 		assertEquals(4, bonus.level);
 		host.until("its info window", 5000, () -> GameView.netWND(1));
 		host.run(500);
-		tapItem((BaseView) window(), 0);
-		host.until("the info window to close", 5000, () -> window() == null);
+		play.tapItem((BaseView) M3Play.window(), 0);
+		host.until("the info window to close", 5000, () -> M3Play.window() == null);
 		assertNotNull("background", bonus.backImg);
 
-		int[][] parts = (int[][]) get(bonus, "touchObj");
-		int[][] slots = (int[][]) get(bonus, "posObjPart");
+		int[][] parts = (int[][]) M3Play.get(bonus, "touchObj");
+		int[][] slots = (int[][]) M3Play.get(bonus, "posObjPart");
 		int[][] buttons = bonus.touch;
-		boolean[] hide = (boolean[]) get(bonus, "hide"), show = (boolean[]) get(bonus, "show");
+		boolean[] hide = (boolean[]) M3Play.get(bonus, "hide"), show = (boolean[]) M3Play.get(bonus, "show");
 		assertEquals(22, parts.length);
 		int px = (parts[0][0] + parts[0][2]) / 2, py = (parts[0][1] + parts[0][3]) / 2;
 		int sx = buttons[3][0] + slots[0][0] + 11, sy = buttons[3][1] + slots[0][1] + 11;
@@ -67,7 +54,7 @@ public class BonusTest {
 		Bitmap before = host.frame();
 
 		// A tap on a part flies it to its place on the panel.
-		tap(bonus, parts[0]);
+		play.tap(bonus, parts[0]);
 		assertTrue(hide[0]);
 		host.until("the part on the panel", 5000, () -> show[0]);
 		host.run(1500);
@@ -79,41 +66,41 @@ public class BonusTest {
 		// A tap beside every part and button is a miss: counted, nothing taken; so is a second
 		// tap on a part already taken.
 		int[] miss = besidePart(parts, buttons);
-		tap(bonus, miss);
-		assertEquals(2, get(bonus, "click"));
-		tap(bonus, parts[0]);
-		assertEquals(3, get(bonus, "click"));
+		play.tap(bonus, miss);
+		assertEquals(2, M3Play.get(bonus, "click"));
+		play.tap(bonus, parts[0]);
+		assertEquals(3, M3Play.get(bonus, "click"));
 		assertEquals(1, count(hide));
 
 		// Replay, confirmed, starts again.
-		tap(bonus, buttons[1]);
+		play.tap(bonus, buttons[1]);
 		host.until("the replay window", 5000, () -> GameView.netWND(2));
 		host.run(500);
-		tapItem((BaseView) window(), 0);
-		host.until("the replay", 5000, () -> window() == null && !show[0]);
+		play.tapItem((BaseView) M3Play.window(), 0);
+		host.until("the replay", 5000, () -> M3Play.window() == null && !show[0]);
 		assertEquals(0, count(hide));
-		assertEquals(0, get(bonus, "click"));
+		assertEquals(0, M3Play.get(bonus, "click"));
 
 		// Hint: an arrow over the first part not taken.
 		host.run(300);
 		before = host.frame();
-		tap(bonus, buttons[2]);
-		assertEquals(0, get(bonus, "hint"));
+		play.tap(bonus, buttons[2]);
+		assertEquals(0, M3Play.get(bonus, "hint"));
 		host.run(300);
 		assertNotEquals(before.getPixel(px, parts[0][1] - 12), host.frame().getPixel(px, parts[0][1] - 12));
 
 		// One miss, then every part: the result window, accuracy 22 of 23 taps.
-		tap(bonus, miss);
+		play.tap(bonus, miss);
 		for (int[] part : parts) {
-			tap(bonus, part);
+			play.tap(bonus, part);
 		}
 		host.until("the result window", 10000, () -> GameView.netWND(0));
 		assertEquals(22 * 100 / 23, bonus.accuracy);
 		host.run(500);
 		// OK: the first tap ends the counting, the next returns to the map.
 		host.until("the quest map", 10000, () -> {
-			if (window() instanceof ResultWnd) {
-				tapItem((BaseView) window(), 0);
+			if (M3Play.window() instanceof ResultWnd) {
+				play.tapItem((BaseView) M3Play.window(), 0);
 			}
 			return GameView.getCurrent() == Game.quest;
 		});
@@ -121,8 +108,8 @@ public class BonusTest {
 		// The first bonus cell opens endless mode: its notice, then the map with the cell done.
 		host.until("the new-mode notice", 5000, () -> GameView.netWND(Map.WND_NEWMODE));
 		host.run(500);
-		tapItem((BaseView) window(), 0);
-		host.until("the notice to close", 5000, () -> window() == null);
+		play.tapItem((BaseView) M3Play.window(), 0);
+		host.until("the notice to close", 5000, () -> M3Play.window() == null);
 		host.run(500);
 		assertFalse("cell 40 looks done", same(mapBefore, host.frame(), cell));
 	}
@@ -166,41 +153,5 @@ public class BonusTest {
 			n += f ? 1 : 0;
 		}
 		return n;
-	}
-
-	/** Taps the centre of a rect given in the view's own coordinates. */
-	private void tap(BaseView view, int[] r) {
-		host.tap(view.x + (r[0] + r[2]) / 2, view.y + (r[1] + r[3]) / 2);
-	}
-
-	private void tapItem(BaseView view, int id) {
-		for (int i = 0; view != null && i < view.itemsCount; i++) {
-			if (view.items[i].ID == id) {
-				tap(view, view.items[i].rect);
-				return;
-			}
-		}
-	}
-
-	private static Object window() {
-		return get(null, "window");
-	}
-
-	private static Object get(Object o, String name) {
-		try {
-			for (Class<?> c = o == null ? GameView.class : o.getClass(); ; c = c.getSuperclass()) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return f.get(o);
-				} catch (NoSuchFieldException e) {
-					if (c.getSuperclass() == null) {
-						throw e;
-					}
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

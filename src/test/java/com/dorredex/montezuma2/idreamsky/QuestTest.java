@@ -1,0 +1,126 @@
+package com.dorredex.montezuma2.idreamsky;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Quest play (quest.dat, e.l): level 1 opens from the map with its first lesson; a swap that
+ * makes no row is undone and a swap that does is scored; hint, shuffle and the pause window
+ * (continue, restart, help and back, main menu) work; the game left to the menu is saved and
+ * loaded from its record; collected crystals fill the bar up to the result window, and the map
+ * then opens the next level.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestTest {
+
+	private final M3Play p = new M3Play();
+
+	@Test
+	public void questLevelFromMapToResult() throws Exception {
+		p.toMainMenu();
+		p.mode(0);
+		p.toScreen(() -> Game.quest);
+		Match3 m = p.level(Game.quest, 0);
+
+		// The first lesson points at a move; its OK marks it seen.
+		p.host.until("the first lesson", 10000, () -> GameView.netWND(3));
+		p.tapItem((BaseView) M3Play.window(), 0);
+		p.host.until("the lesson closed", 5000, () -> M3Play.window() == null);
+		assertEquals(1, Game.lessons[0]);
+
+		// A swap without a row goes back; a swap with one is counted and scored.
+		p.ready(m);
+		int[] s = M3Play.findSwap(m, false);
+		int a = M3Play.kind(m, s[0], s[1]), b = M3Play.kind(m, s[2], s[3]);
+		p.swap(m, s);
+		p.ready(m);
+		assertEquals(0, m.moves);
+		assertEquals(a, M3Play.kind(m, s[0], s[1]));
+		assertEquals(b, M3Play.kind(m, s[2], s[3]));
+		s = M3Play.findSwap(m, true);
+		p.swap(m, s);
+		p.ready(m);
+		assertEquals(1, m.moves);
+		assertTrue(m.score > 0);
+
+		// Hint: an arrow on a move, then the button waits; shuffle: a new board, one mix less.
+		p.until("the hint ready", () -> (int) M3Play.get(m, "hintInterval") == 0);
+		p.ready(m);
+		p.tapTouch(m, 3);
+		assertTrue((int) M3Play.get(m, "hintCount") > 0);
+		assertTrue((int) M3Play.get(m, "hintInterval") > 0);
+		p.ready(m);
+		int[][] before = M3Play.kinds(m);
+		p.tapTouch(m, 2);
+		p.ready(m);
+		assertEquals(1, M3Play.get(m, "mixCount"));
+		assertFalse(Arrays.deepEquals(before, M3Play.kinds(m)));
+
+		// Pause window: continue, restart, help and back to the same game.
+		p.pause(m, 0);
+		p.host.until("the game again", 5000, () -> M3Play.window() == null);
+		p.pause(m, 1);
+		p.host.until("the restart", 5000, () -> M3Play.window() == null && m.moves == 0 && m.score == 0);
+		p.pause(m, 2);
+		p.host.until("help", 5000, () -> GameView.getCurrent() == Game.menu && Game.menu.numMenu == 4);
+		p.host.until("the game after help", 10000, () -> {
+			if (GameView.getCurrent() == Game.menu) {
+				p.host.run(500);
+				p.host.tap(Host.WIDTH - 2, Host.HEIGHT - 2);
+			}
+			return GameView.getCurrent() == m;
+		});
+
+		// Main menu saves the game; the record read back gives the map the same game to continue.
+		p.ready(m);
+		p.swap(m, M3Play.findSwap(m, true));
+		p.ready(m);
+		int score = m.score;
+		p.pause(m, 3);
+		p.host.until("the main menu", 5000, () -> GameView.getCurrent() == Game.menu && Game.menu.numMenu == 2);
+		Game.loadProfile(Game.playerNum);
+		assertNotNull(Game.questData);
+		assertEquals(null, Game.quest);
+		p.mode(0);
+		p.answer(2, 0);
+		p.host.until("the saved game", 10000, () -> GameView.getCurrent() instanceof Match3);
+		Match3 m2 = (Match3) GameView.getCurrent();
+		assertNotEquals(m, m2);
+		assertEquals(score, m2.score);
+		assertEquals(0, m2.level);
+
+		// Crystals fill the bar; a full bar ends the level with time, money and medal.
+		int gold = Town.gold;
+		p.playUntil(m2, "a crystal", 240000, () -> m2.crystals > 0);
+		p.host.until("the bar", 5000, () -> (int) M3Play.get(m2, "crystalBarCurH") > 0);
+		p.playUntil(m2, "the result window", 240000, () -> GameView.netWND(0));
+		assertEquals(m2.maxCrystals, m2.crystals);
+		int[] row = Levels.levels[0];
+		int medal = m2.gameTime <= row[4] * 60 + row[5] ? 0 : m2.gameTime <= row[7] * 60 + row[8] ? 1 : 2;
+		assertEquals(medal, m2.mask);
+		assertEquals(row[new int[] {6, 9, 10}[medal]], m2.gold);
+		ResultWnd r = (ResultWnd) M3Play.window();
+		assertEquals(m2.timeString, M3Play.get(r, "time"));
+		p.host.until("the map", 20000, () -> {
+			if (M3Play.window() instanceof ResultWnd) {
+				p.tapItem((BaseView) M3Play.window(), 0);
+			}
+			return GameView.getCurrent() == Game.quest;
+		});
+		p.toScreen(() -> Game.quest);
+		assertEquals(1, Game.quest.level);
+		assertEquals(gold + m2.gold, Town.gold);
+		assertEquals(medal, Game.quest.levelTime[0]);
+		Match3 next = p.level(Game.quest, 1);
+		assertEquals(1, next.level);
+	}
+}
