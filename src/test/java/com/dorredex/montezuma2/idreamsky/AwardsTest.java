@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -81,11 +82,12 @@ public class AwardsTest {
 			p.host.until("the error", 5000, () -> GameView.netWND(2));
 			assertEquals(StringManager.getProperty("er1"), window().text);
 			assertNotEquals("er1", window().text);
-			p.tapItem(window(), 0);
+			p.host.key(KeyEvent.KEYCODE_BACK);                // Back closes it
+			p.host.until("the error closed", 3000, () -> window() == null);
 		} finally {
 			System.clearProperty("yourcraft.error");
 		}
-		p.tapTouch(screen, 0);
+		p.host.key(KeyEvent.KEYCODE_BACK);                    // Back: the main menu
 		p.host.until("the main menu", 5000, () -> GameView.getCurrent() == Game.menu);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,14 @@ public class BonusTest {
 		assertEquals(4, bonus.level);
 		host.until("its info window", 5000, () -> GameView.netWND(1));
 		host.run(500);
-		play.tapItem((BaseView) M3Play.window(), 0);
+		host.key(KeyEvent.KEYCODE_BACK);                      // Back closes the window
 		host.until("the info window to close", 5000, () -> M3Play.window() == null);
+		// Back in the level leaves for the main menu; the map offers the level to continue.
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.until("the main menu", 5000, () -> MenuSteps.on(MainMenu.MENU_MAIN));
+		play.mode(0);
+		play.answer(Map.WND_CONTINUE, 0);
+		host.until("the same level", 5000, () -> GameView.getCurrent() == bonus && bonus._isValid());
 		assertNotNull("background", bonus.backImg);
 
 		int[][] parts = (int[][]) M3Play.get(bonus, "touchObj");

@@ -1,9 +1,11 @@
 package com.dorredex.montezuma2.idreamsky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -34,6 +36,14 @@ public class MapTest {
 		see(LOCKED, cell(map, 1, 5, 5));
 		tapCell(map, 1);
 		assertSame(map, GameView.getCurrent());
+		// Back saves the quest and goes to the main menu; the quest button shows the same map.
+		byte[] saved = Game.questData;
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.until("the main menu", 3000, () -> MenuSteps.on(MainMenu.MENU_MAIN));
+		assertNotSame(saved, Game.questData);
+		host.run(500);
+		MenuSteps.tapMain(host, 0);
+		assertSame(map, at(host, () -> Game.quest));
 
 		// Twelve levels done: three with results, the first bonus level done.
 		map.level = 12;

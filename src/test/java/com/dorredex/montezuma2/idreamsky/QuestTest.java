@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import java.util.Arrays;
 
@@ -65,8 +68,16 @@ public class QuestTest {
 		assertEquals(1, M3Play.get(m, "mixCount"));
 		assertFalse(Arrays.deepEquals(before, M3Play.kinds(m)));
 
-		// Pause window: continue, restart, help and back to the same game.
-		p.pause(m, 0);
+		// Back saves and opens the pause window; Back there leaves it open. Then continue,
+		// restart, help and back to the same game.
+		p.ready(m);
+		byte[] saved = Game.questData;
+		p.host.key(KeyEvent.KEYCODE_BACK);
+		p.host.until("the pause window", 5000, () -> GameView.netWND(2));
+		assertNotSame(saved, Game.questData);
+		p.host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue("Back leaves the pause window open", GameView.netWND(2));
+		p.tapItem((BaseView) M3Play.window(), 0);
 		p.host.until("the game again", 5000, () -> M3Play.window() == null);
 		p.pause(m, 1);
 		p.host.until("the restart", 5000, () -> M3Play.window() == null && m.moves == 0 && m.score == 0);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -55,11 +57,12 @@ public class RecordsTest {
 			p.tapTouch(screen, 1);
 			p.host.until("the error", 5000, () -> GameView.netWND(1));
 			assertEquals(StringManager.getProperty("er1"), AwardsTest.window().text);
-			p.tapItem(AwardsTest.window(), 0);
+			p.host.key(KeyEvent.KEYCODE_BACK);            // Back closes it
+			p.host.until("the error closed", 3000, () -> AwardsTest.window() == null);
 		} finally {
 			System.clearProperty("yourcraft.error");
 		}
-		p.tapTouch(screen, 0);
+		p.host.key(KeyEvent.KEYCODE_BACK);                    // Back: the main menu
 		p.host.until("the main menu", 5000, () -> GameView.getCurrent() == Game.menu);
 
 		// An endless game left from its menu offers the score (this profile has played endless).

@@ -32,7 +32,9 @@ public class Start {
 			if (t >= next) {
 				File file = new File("target/frames", String.format("frame-%05d.png", next));
 				host.save(file);
-				System.out.println(next + " ms: " + file + " " + GameView.getCurrent());
+				GameScreen screen = GameView.getCurrent();
+				System.out.println(next + " ms: " + file + " "
+						+ (screen == null ? "-" : screen.getClass().getSimpleName()));
 				next += every;
 			}
 			host.run(20);

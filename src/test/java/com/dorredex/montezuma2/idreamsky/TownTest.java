@@ -3,6 +3,7 @@ package com.dorredex.montezuma2.idreamsky;
 import static com.dorredex.montezuma2.idreamsky.MapTest.see;
 import static org.junit.Assert.assertEquals;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.waps.AppConnect;
@@ -98,7 +99,7 @@ public class TownTest {
 		host.until("the progress bar", 3000, () -> MapTest.shows(GREEN, pixel(330, 10)));
 		see(FILL, pixel(345, 10));
 
-		host.tap(470, 310);
+		host.key(KeyEvent.KEYCODE_BACK); // Back: the map
 		MapTest.at(host, () -> Game.quest);
 		host.until("no offer-wall button", 3000, () -> AppCtrl.layout_mumayi.getVisibility() == View.GONE);
 	}
