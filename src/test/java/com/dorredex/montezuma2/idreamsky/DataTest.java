@@ -13,8 +13,8 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * The shared text assets that several helpers edit: one bad record in t0 or translate (no colon
- * value) makes StringManager throw and drops the rest of the file, and stage.d must hold every
+ * The data assets made from tools/*.txt: one bad record in t0 or translate (no value after its
+ * colon) makes StringManager throw and drops the rest of the file, and stage.d must hold every
  * GameData.var index with usable font indices.
  */
 public class DataTest {
