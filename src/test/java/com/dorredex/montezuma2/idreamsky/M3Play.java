@@ -1,7 +1,5 @@
 package com.dorredex.montezuma2.idreamsky;
 
-import java.lang.reflect.Field;
-
 /** Drives the match-3 screen through the host, as a player: taps, drags, windows. */
 class M3Play {
 
@@ -239,24 +237,11 @@ class M3Play {
 	}
 
 	static Object window() {
-		return get(null, "window");
+		return MenuSteps.window();
 	}
 
+	/** A field of the object, or of GameView when o is null. */
 	static Object get(Object o, String name) {
-		try {
-			for (Class<?> c = o == null ? GameView.class : o.getClass(); ; c = c.getSuperclass()) {
-				try {
-					Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return f.get(o);
-				} catch (NoSuchFieldException e) {
-					if (c.getSuperclass() == null) {
-						throw e;
-					}
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return MenuSteps.get(o == null ? GameView.class : o.getClass(), o, name);
 	}
 }

@@ -13,14 +13,20 @@ final class MenuSteps {
 		return (Window) get(GameView.class, null, "window");
 	}
 
+	/** A field of the object (static when of is null), declared in type or a superclass. */
 	static Object get(Class<?> type, Object of, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(of);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(of);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 		}
+		throw new AssertionError("no field " + name + " in " + type);
 	}
 
 	/** Taps button i of the open window at its centre. */
