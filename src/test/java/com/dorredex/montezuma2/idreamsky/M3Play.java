@@ -118,10 +118,20 @@ class M3Play {
 
 	/**
 	 * want -2: a swap that makes no run; -1: any run; 0-6: the gem of that kind, dragged, lands
-	 * in a run and the other gem does not; 8: a bonus gem lands in a run; 9: four or more go.
+	 * in a run and the other gem does not; 8: a run holds a bonus gem; 9: four or more go; 10: a
+	 * run, the one nearest a bonus gem.
 	 */
 	static int[] findSwap(Match3 m, int want) {
 		int[][] k = kinds(m);
+		boolean[][] b = new boolean[8][8];
+		int[] best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int r = 0; r < 8; r++) {
+			for (int c = 0; c < 8; c++) {
+				Match3Item i = item(m, r, c);
+				b[r][c] = i != null && i.bonus >= 0;
+			}
+		}
 		for (int r = 0; r < 8; r++) {
 			for (int c = 0; c < 8; c++) {
 				for (int d = 0; d < 2; d++) {
@@ -129,25 +139,61 @@ class M3Play {
 					if (r2 > 7 || c2 > 7 || k[r][c] < 0 || k[r2][c2] < 0 || k[r][c] == k[r2][c2]) {
 						continue;
 					}
-					int t = k[r][c];
-					k[r][c] = k[r2][c2];
-					k[r2][c2] = t;
-					int a = run(k, r, c), b = run(k, r2, c2);
-					k[r2][c2] = k[r][c];
-					k[r][c] = t;
-					boolean bonus = a > 0 && item(m, r2, c2).bonus >= 0 || b > 0 && item(m, r, c).bonus >= 0;
-					if (want == -2 && a + b == 0 || want == -1 && a + b > 0 || want == 8 && bonus
-							|| want == 9 && a + b >= 4
-							|| want == k[r][c] && b > 0 && a == 0) {
+					swapCells(k, b, r, c, r2, c2);
+					int a = run(k, r, c), e = run(k, r2, c2);
+					boolean bonus = a > 0 && bonusInRun(k, b, r, c) || e > 0 && bonusInRun(k, b, r2, c2);
+					swapCells(k, b, r, c, r2, c2);
+					int distance = a + e > 0 ? distanceToBonus(b, r, c) : Integer.MAX_VALUE;
+					if (want == 10 && distance < bestDistance) {
+						best = new int[] {r, c, r2, c2};
+						bestDistance = distance;
+					}
+					if (want == -2 && a + e == 0 || want == -1 && a + e > 0 || want == 8 && bonus
+							|| want == 9 && a + e >= 4
+							|| want == k[r][c] && e > 0 && a == 0) {
 						return new int[] {r, c, r2, c2};
 					}
-					if (want == k[r2][c2] && a > 0 && b == 0) {
+					if (want == k[r2][c2] && a > 0 && e == 0) {
 						return new int[] {r2, c2, r, c};
 					}
 				}
 			}
 		}
-		return null;
+		return best;
+	}
+
+	private static void swapCells(int[][] k, boolean[][] b, int r, int c, int r2, int c2) {
+		int t = k[r][c];
+		k[r][c] = k[r2][c2];
+		k[r2][c2] = t;
+		boolean u = b[r][c];
+		b[r][c] = b[r2][c2];
+		b[r2][c2] = u;
+	}
+
+	/** Whether the row or column run of three or more through the cell holds a bonus gem. */
+	private static boolean bonusInRun(int[][] k, boolean[][] b, int r, int c) {
+		int t = k[r][c], c0 = c, c1 = c, r0 = r, r1 = r;
+		while (c0 > 0 && k[r][c0 - 1] == t) c0--;
+		while (c1 < 7 && k[r][c1 + 1] == t) c1++;
+		while (r0 > 0 && k[r0 - 1][c] == t) r0--;
+		while (r1 < 7 && k[r1 + 1][c] == t) r1++;
+		boolean found = false;
+		for (int i = c0; c1 - c0 >= 2 && i <= c1; i++) found |= b[r][i];
+		for (int i = r0; r1 - r0 >= 2 && i <= r1; i++) found |= b[i][c];
+		return found;
+	}
+
+	private static int distanceToBonus(boolean[][] b, int r, int c) {
+		int distance = Integer.MAX_VALUE;
+		for (int i = 0; i < 8; i++) {
+			for (int j = 0; j < 8; j++) {
+				if (b[i][j]) {
+					distance = Math.min(distance, Math.abs(i - r) + Math.abs(j - c));
+				}
+			}
+		}
+		return distance;
 	}
 
 	static Match3Item item(Match3 m, int r, int c) {
@@ -187,8 +233,13 @@ class M3Play {
 		playUntil(m, what, ms, -1, done);
 	}
 
-	/** Plays, preferring swaps of that kind (see findSwap), until the condition holds. */
 	void playUntil(Match3 m, String what, long ms, int prefer, java.util.function.BooleanSupplier done) {
+		playUntil(m, what, ms, () -> prefer, done);
+	}
+
+	/** Plays, preferring swaps of that kind (see findSwap), until the condition holds. */
+	void playUntil(Match3 m, String what, long ms, java.util.function.IntSupplier preferred,
+			java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -198,8 +249,10 @@ class M3Play {
 				host.run(300);
 				tapItem((BaseView) window(), 0);
 			} else if (window() == null && idle(m)) {
+				int prefer = preferred.getAsInt();
 				int[] s = findSwap(m, prefer);
 				s = s != null || prefer != 8 ? s : findSwap(m, 9);
+				s = s != null || prefer != 8 ? s : findSwap(m, 10);
 				s = s != null ? s : findSwap(m, true);
 				if (s != null) {
 					swap(m, s);

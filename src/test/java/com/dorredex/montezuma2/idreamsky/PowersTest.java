@@ -61,7 +61,8 @@ public class PowersTest {
 		int totem = TOTEM_OF_KIND[kind - 1];
 		p.swap(m, s);
 		p.until("the totem up", () -> (int) M3Play.get(m, "currentTotem") == totem);
-		p.playUntil(m, "the totem fired", 120000, kind - 1, () -> m.usedTotem > 0);
+		p.playUntil(m, "the totem fired", 120000, () -> kindOf((int) M3Play.get(m, "currentTotem")),
+				() -> m.usedTotem > 0);
 
 		// A match of four places a bonus gem; matched, it fires.
 		p.playUntil(m, "a bonus used", 180000, 8, () -> m.usedBonus > 0);
@@ -107,6 +108,16 @@ public class PowersTest {
 		p.tapTouch(next, 4);
 		p.host.until("the result window", 5000, () -> GameView.netWND(0));
 		assertEquals(next.gameTime <= goldTime(38) ? 0 : 1, next.mask);
+	}
+
+	/** The gem kind whose match fires the raised totem, -1 (any match) with none raised. */
+	private static int kindOf(int totem) {
+		for (int kind = 0; kind < TOTEM_OF_KIND.length; kind++) {
+			if (TOTEM_OF_KIND[kind] == totem) {
+				return kind;
+			}
+		}
+		return -1;
 	}
 
 	private static int goldTime(int level) {
