@@ -58,7 +58,7 @@ class Host implements SurfaceHolder {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " on "
-						+ GameView.getCurrent());
+						+ GameView.getCurrent() + ", window " + MenuSteps.window());
 			}
 			run(20);
 		}
@@ -97,13 +97,28 @@ class Host implements SurfaceHolder {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+		handled();
+	}
+
+	/**
+	 * Waits, up to two seconds, until the game has drawn two frames: a tick has taken the event.
+	 * A game tick that runs long would otherwise see two taps as one.
+	 */
+	private void handled() {
+		int end = frames() + 2;
+		long limit = System.currentTimeMillis() + 2000;
+		while (frames() < end && System.currentTimeMillis() < limit) {
+			run(10);
+		}
 	}
 
 	/** A key press and release, as Android's key events. */
 	void key(int keyCode) {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		handled();
 		run(150);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		handled();
 		run(200);
 	}
 

@@ -49,9 +49,25 @@ class M3Play {
 		host.run(300);
 	}
 
-	/** Answers lessons (their first button) and waits until the board is still. */
+	/**
+	 * Answers lessons (their first button) and waits until the board is still. The next timed
+	 * lesson check is then held off for five seconds, so the helper's next tap or swap reaches the
+	 * board and not a lesson that opens meanwhile.
+	 */
 	void ready(Match3 m) {
-		until("a still board", () -> window() == null && idle(m));
+		until("a still board", () -> {
+			if (window() != null || !idle(m)) {
+				return false;
+			}
+			try {
+				java.lang.reflect.Field f = Match3.class.getDeclaredField("lessonCheckTime");
+				f.setAccessible(true);
+				f.setInt(m, Math.max(f.getInt(m), 5000));
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			return window() == null && idle(m);
+		});
 	}
 
 	/** Waits, answering lessons with their first button. */
@@ -132,7 +148,7 @@ class M3Play {
 				b[r][c] = i != null && i.bonus >= 0;
 			}
 		}
-		for (int r = 0; r < 8; r++) {
+		for (int r = 7; r >= 0; r--) { // from the bottom: a run there moves the whole column above
 			for (int c = 0; c < 8; c++) {
 				for (int d = 0; d < 2; d++) {
 					int r2 = r + d, c2 = c + 1 - d;

@@ -78,9 +78,9 @@ public class QuestTest {
 		p.host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue("Back leaves the pause window open", GameView.netWND(2));
 		p.tapItem((BaseView) M3Play.window(), 0);
-		p.host.until("the game again", 5000, () -> M3Play.window() == null);
+		p.until("the game again", () -> M3Play.window() == null);
 		p.pause(m, 1);
-		p.host.until("the restart", 5000, () -> M3Play.window() == null && m.moves == 0 && m.score == 0);
+		p.until("the restart", () -> M3Play.window() == null && m.moves == 0 && m.score == 0);
 		p.pause(m, 2);
 		p.host.until("help", 5000, () -> GameView.getCurrent() == Game.menu && Game.menu.numMenu == 4);
 		p.host.until("the game after help", 10000, () -> {
@@ -112,7 +112,7 @@ public class QuestTest {
 		// Crystals fill the bar; a full bar ends the level with time, money and medal.
 		int gold = Town.gold;
 		p.playUntil(m2, "a crystal", 240000, () -> m2.crystals > 0);
-		p.host.until("the bar", 5000, () -> (int) M3Play.get(m2, "crystalBarCurH") > 0);
+		p.until("the bar", () -> (int) M3Play.get(m2, "crystalBarCurH") > 0);
 		p.playUntil(m2, "the result window", 240000, () -> GameView.netWND(0));
 		assertEquals(m2.maxCrystals, m2.crystals);
 		int[] row = Levels.levels[0];
