@@ -159,8 +159,8 @@ class M3Play {
 					int a = run(k, r, c), e = run(k, r2, c2);
 					boolean bonus = a > 0 && bonusInRun(k, b, r, c) || e > 0 && bonusInRun(k, b, r2, c2);
 					swapCells(k, b, r, c, r2, c2);
-					int distance = a + e > 0 ? distanceToBonus(b, r, c) : Integer.MAX_VALUE;
-					if (want == 10 && distance < bestDistance) {
+					int distance = want == 10 && a + e > 0 ? distanceToBonus(b, r, c) : Integer.MAX_VALUE;
+					if (distance < bestDistance) {
 						best = new int[] {r, c, r2, c2};
 						bestDistance = distance;
 					}
