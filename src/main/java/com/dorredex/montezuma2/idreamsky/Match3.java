@@ -1841,6 +1841,7 @@ public class Match3 extends GameScreen{
 	public void restart() {
 		boardTouch = -8;
 		score = 0;
+		scoreAdd = 0;
 		bestCombo = 0;
 		
 		destroyed = 0;

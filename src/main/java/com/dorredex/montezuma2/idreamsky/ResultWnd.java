@@ -217,6 +217,7 @@ public class ResultWnd
             int iconX = cx + ((cx - (iconW + space + f0.stringWidth("000"))) >> 1);
             drawIcon(iconX, y, 3);
             y += iconH >> 1;
+            f0.drawString(goldString, iconX + iconW + space, y, 2);
             y -= iconH >> 1;
         }
         y += iconH + ((f4h << 1) / 3);

@@ -59,13 +59,7 @@ class M3Play {
 			if (window() != null || !idle(m)) {
 				return false;
 			}
-			try {
-				java.lang.reflect.Field f = Match3.class.getDeclaredField("lessonCheckTime");
-				f.setAccessible(true);
-				f.setInt(m, Math.max(f.getInt(m), 5000));
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
+			set(m, "lessonCheckTime", Math.max((int) get(m, "lessonCheckTime"), 5000));
 			return window() == null && idle(m);
 		});
 	}
@@ -135,17 +129,18 @@ class M3Play {
 	/**
 	 * want -2: a swap that makes no run; -1: any run; 0-6: the gem of that kind, dragged, lands
 	 * in a run and the other gem does not; 8: a run holds a bonus gem; 9: four or more go; 10: a
-	 * run, the one nearest a bonus gem.
+	 * run, the one nearest a bonus gem; 11: a run that holds no crystal.
 	 */
 	static int[] findSwap(Match3 m, int want) {
 		int[][] k = kinds(m);
-		boolean[][] b = new boolean[8][8];
+		boolean[][] b = new boolean[8][8], x = new boolean[8][8];
 		int[] best = null;
 		int bestDistance = Integer.MAX_VALUE;
 		for (int r = 0; r < 8; r++) {
 			for (int c = 0; c < 8; c++) {
 				Match3Item i = item(m, r, c);
 				b[r][c] = i != null && i.bonus >= 0;
+				x[r][c] = i != null && (i.type & 1) == 1;
 			}
 		}
 		for (int r = 7; r >= 0; r--) { // from the bottom: a run there moves the whole column above
@@ -155,17 +150,18 @@ class M3Play {
 					if (r2 > 7 || c2 > 7 || k[r][c] < 0 || k[r2][c2] < 0 || k[r][c] == k[r2][c2]) {
 						continue;
 					}
-					swapCells(k, b, r, c, r2, c2);
+					swapCells(k, b, x, r, c, r2, c2);
 					int a = run(k, r, c), e = run(k, r2, c2);
-					boolean bonus = a > 0 && bonusInRun(k, b, r, c) || e > 0 && bonusInRun(k, b, r2, c2);
-					swapCells(k, b, r, c, r2, c2);
+					boolean bonus = a > 0 && inRun(k, b, r, c) || e > 0 && inRun(k, b, r2, c2);
+					boolean crystal = a > 0 && inRun(k, x, r, c) || e > 0 && inRun(k, x, r2, c2);
+					swapCells(k, b, x, r, c, r2, c2);
 					int distance = want == 10 && a + e > 0 ? distanceToBonus(b, r, c) : Integer.MAX_VALUE;
 					if (distance < bestDistance) {
 						best = new int[] {r, c, r2, c2};
 						bestDistance = distance;
 					}
 					if (want == -2 && a + e == 0 || want == -1 && a + e > 0 || want == 8 && bonus
-							|| want == 9 && a + e >= 4
+							|| want == 9 && a + e >= 4 || want == 11 && a + e > 0 && !crystal
 							|| want == k[r][c] && e > 0 && a == 0) {
 						return new int[] {r, c, r2, c2};
 					}
@@ -178,17 +174,19 @@ class M3Play {
 		return best;
 	}
 
-	private static void swapCells(int[][] k, boolean[][] b, int r, int c, int r2, int c2) {
+	private static void swapCells(int[][] k, boolean[][] b, boolean[][] x, int r, int c, int r2, int c2) {
 		int t = k[r][c];
 		k[r][c] = k[r2][c2];
 		k[r2][c2] = t;
-		boolean u = b[r][c];
-		b[r][c] = b[r2][c2];
-		b[r2][c2] = u;
+		for (boolean[][] g : new boolean[][][] {b, x}) {
+			boolean u = g[r][c];
+			g[r][c] = g[r2][c2];
+			g[r2][c2] = u;
+		}
 	}
 
-	/** Whether the row or column run of three or more through the cell holds a bonus gem. */
-	private static boolean bonusInRun(int[][] k, boolean[][] b, int r, int c) {
+	/** Whether the row or column run of three or more through the cell holds a marked gem. */
+	private static boolean inRun(int[][] k, boolean[][] b, int r, int c) {
 		int t = k[r][c], c0 = c, c1 = c, r0 = r, r1 = r;
 		while (c0 > 0 && k[r][c0 - 1] == t) c0--;
 		while (c1 < 7 && k[r][c1 + 1] == t) c1++;
@@ -312,5 +310,16 @@ class M3Play {
 	/** A field of the object, or of GameView when o is null. */
 	static Object get(Object o, String name) {
 		return MenuSteps.get(o == null ? GameView.class : o.getClass(), o, name);
+	}
+
+	/** Sets a field declared in the object's class. */
+	static void set(Object o, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import java.util.Arrays;
@@ -18,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Quest play (quest.dat, e.l): level 1 opens from the map with its first lesson; a swap that
  * makes no row is undone and a swap that does is scored; hint, shuffle and the pause window
- * (continue, restart, help and back, main menu) work; the game left to the menu is saved and
- * loaded from its record; collected crystals fill the bar up to the result window, and the map
- * then opens the next level.
+ * (continue, restart with no points left counting, help and back, main menu) work; the game left
+ * to the menu is saved and loaded from its record; collected crystals fill the bar up to the
+ * result window, which shows the gold won, and the map then opens the next level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
@@ -40,7 +41,8 @@ public class QuestTest {
 		p.host.until("the lesson closed", 5000, () -> M3Play.window() == null);
 		assertEquals(1, Game.lessons[0]);
 
-		// A swap without a row goes back; a swap with one is counted and scored.
+		// A swap without a row goes back; a swap with one is counted and scored. Runs here hold no
+		// crystal, so the game does not fill its bar before the pause steps.
 		p.ready(m);
 		int[] s = M3Play.findSwap(m, false);
 		int a = M3Play.kind(m, s[0], s[1]), b = M3Play.kind(m, s[2], s[3]);
@@ -49,7 +51,7 @@ public class QuestTest {
 		assertEquals(0, m.moves);
 		assertEquals(a, M3Play.kind(m, s[0], s[1]));
 		assertEquals(b, M3Play.kind(m, s[2], s[3]));
-		s = M3Play.findSwap(m, true);
+		s = M3Play.findSwap(m, 11);
 		p.swap(m, s);
 		p.ready(m);
 		assertEquals(1, m.moves);
@@ -79,8 +81,14 @@ public class QuestTest {
 		assertTrue("Back leaves the pause window open", GameView.netWND(2));
 		p.tapItem((BaseView) M3Play.window(), 0);
 		p.until("the game again", () -> M3Play.window() == null);
-		p.pause(m, 1);
-		p.until("the restart", () -> M3Play.window() == null && m.moves == 0 && m.score == 0);
+		// Restart while points still count up: the new game starts with none.
+		p.ready(m);
+		m.addScore(1000000);
+		p.tapTouch(m, 0);
+		p.answer(2, 1);
+		p.until("the restart", () -> M3Play.window() == null && m.moves == 0);
+		p.host.run(500);
+		assertEquals(0, m.score);
 		p.pause(m, 2);
 		p.host.until("help", 5000, () -> GameView.getCurrent() == Game.menu && Game.menu.numMenu == 4);
 		p.host.until("the game after help", 10000, () -> {
@@ -93,7 +101,7 @@ public class QuestTest {
 
 		// Main menu saves the game; the record read back gives the map the same game to continue.
 		p.ready(m);
-		p.swap(m, M3Play.findSwap(m, true));
+		p.swap(m, M3Play.findSwap(m, 11));
 		p.ready(m);
 		int score = m.score;
 		p.pause(m, 3);
@@ -121,6 +129,14 @@ public class QuestTest {
 		assertEquals(row[new int[] {6, 9, 10}[medal]], m2.gold);
 		ResultWnd r = (ResultWnd) M3Play.window();
 		assertEquals(m2.timeString, M3Play.get(r, "time"));
+		// Once all is counted, the gold column shows the amount beside its icon: without the
+		// amount the frame changes.
+		p.host.until("the counts", 20000, () -> (int) M3Play.get(r, "step") == 14);
+		p.host.run(300);
+		Bitmap counted = p.host.frame();
+		M3Play.set(r, "goldString", "");
+		p.host.run(300);
+		assertFalse("the gold amount is drawn", counted.sameAs(p.host.frame()));
 		p.host.until("the map", 20000, () -> {
 			if (M3Play.window() instanceof ResultWnd) {
 				p.tapItem((BaseView) M3Play.window(), 0);
