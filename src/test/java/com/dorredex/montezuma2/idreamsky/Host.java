@@ -2,9 +2,11 @@ package com.dorredex.montezuma2.idreamsky;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,11 +19,16 @@ import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The program's host under Robolectric: starts Application as Android does, gives its view a
  * 480x320 surface that keeps the frames the game posts, and passes taps and keys to the view.
- * The game runs on its own threads in real time; the host runs the main looper meanwhile.
+ * The game runs on its own threads in real time; the host runs the main looper meanwhile. Music
+ * and effects go to Robolectric's MediaPlayer and SoundPool, which record what plays.
  */
 class Host implements SurfaceHolder {
 
@@ -34,8 +41,27 @@ class Host implements SurfaceHolder {
 	private final android.graphics.Canvas postedCanvas = new android.graphics.Canvas(posted);
 	private int frames;
 
+	/**
+	 * Robolectric's SoundPool gives a sound loaded from an AssetFileDescriptor (as SoundPoolManager
+	 * loads the effects) no id; this loads each under its offset in the package.
+	 * robolectric.properties names it, so the host always has it.
+	 */
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool {
+		static volatile Pool last;
+
+		@Implementation
+		protected int load(AssetFileDescriptor afd, int priority) {
+			last = this;
+			return afd == null ? 0 : load(String.valueOf(afd.getStartOffset()), priority);
+		}
+	}
+
 	/** Starts the program; one program a test process, as AppCtrl keeps its thread in a static. */
 	Host() {
+		// Robolectric's MediaPlayer refuses a data source it has no media info for (SoundManager
+		// then keeps no player); every track here is an hour long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		activity = Robolectric.buildActivity(Application.class).create().start().resume().visible();
 		view = AppCtrl.midletview;
 		view.surfHolder = this;

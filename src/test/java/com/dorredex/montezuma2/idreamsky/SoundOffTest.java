@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** The sound question answered to turn sound off: the tracks are made but none plays; no click, no vibration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoundTest.Pool.class)
 public class SoundOffTest {
 
 	@Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.os.Vibrator;
 
 import java.util.List;
@@ -18,11 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 
 /**
@@ -31,33 +25,13 @@ import org.robolectric.shadows.ShadowVibrator;
  * effect, as they reach Android's MediaPlayer, SoundPool and Vibrator under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoundTest.Pool.class)
 public class SoundTest {
-
-	/**
-	 * Robolectric's SoundPool keeps no name for a sound loaded from an AssetFileDescriptor (as
-	 * SoundPoolManager loads them); this names each by its offset in the package.
-	 */
-	@Implements(SoundPool.class)
-	public static class Pool extends ShadowSoundPool {
-		static volatile Pool last;
-
-		@Implementation
-		protected int load(AssetFileDescriptor afd, int priority) {
-			last = this;
-			return afd == null ? 0 : load(String.valueOf(afd.getStartOffset()), priority);
-		}
-	}
 
 	/** The MediaPlayers made, in order: SoundManager makes one a track, m/0 to m/5. */
 	static final List<MediaPlayer> music = new CopyOnWriteArrayList<>();
 
-	/**
-	 * Robolectric's MediaPlayer refuses a data source it has no media info for (SoundManager then
-	 * keeps no player); every source here is an hour long.
-	 */
+	/** Starts the program, keeping the MediaPlayers it makes. */
 	static M3Play start() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> music.add(player));
 		return new M3Play();
 	}
@@ -87,7 +61,7 @@ public class SoundTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
-		return Pool.last != null && Pool.last.wasPathPlayed(effects[n]);
+		return Host.Pool.last != null && Host.Pool.last.wasPathPlayed(effects[n]);
 	}
 
 	static long vibrated() {
@@ -106,7 +80,7 @@ public class SoundTest {
 
 	/** Clears the click and vibration records, taps option i, and says whether it clicked. */
 	static boolean clicks(Host host, int i) {
-		Pool.last.clearPlayed();
+		Host.Pool.last.clearPlayed();
 		ShadowVibrator.reset();
 		tapOption(host, i);
 		return played(Game.SOUND_CLICK);
@@ -157,7 +131,7 @@ public class SoundTest {
 		assertEquals(0, tracksPlaying());
 		host.activity.resume();
 		host.until("the menu track after resume", 3000, () -> playing(Game.MUSIC_MENU));
-		Pool.last.clearPlayed();
+		Host.Pool.last.clearPlayed();
 		MenuSteps.tapMain(host, 4);
 		assertTrue("a click after resume", played(Game.SOUND_CLICK));
 		tapOption(host, 0);
@@ -169,7 +143,7 @@ public class SoundTest {
 		host.until("the map track", 3000, () -> playing(Game.MUSIC_MAP) && tracksPlaying() == 1);
 		Match3 m = p.level(Game.quest, 0);
 		p.ready(m);
-		Pool.last.clearPlayed();
+		Host.Pool.last.clearPlayed();
 		p.swap(m, M3Play.findSwap(m, true));
 		host.until("the match effect", 3000, () -> played(Game.SOUND_CAP_DESTROY));
 	}
