@@ -59,7 +59,7 @@ class M3Play {
 			if (window() != null || !idle(m)) {
 				return false;
 			}
-			set(m, "lessonCheckTime", Math.max((int) get(m, "lessonCheckTime"), 5000));
+			MenuSteps.set(m, "lessonCheckTime", Math.max((int) get(m, "lessonCheckTime"), 5000));
 			return window() == null && idle(m);
 		});
 	}
@@ -310,16 +310,5 @@ class M3Play {
 	/** A field of the object, or of GameView when o is null. */
 	static Object get(Object o, String name) {
 		return MenuSteps.get(o == null ? GameView.class : o.getClass(), o, name);
-	}
-
-	/** Sets a field declared in the object's class. */
-	static void set(Object o, String name, Object value) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

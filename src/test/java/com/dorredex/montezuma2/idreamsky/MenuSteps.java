@@ -15,15 +15,30 @@ final class MenuSteps {
 
 	/** A field of the object (static when of is null), declared in type or a superclass. */
 	static Object get(Class<?> type, Object of, String name) {
+		try {
+			return field(type, name).get(of);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sets a field of the object, declared in its class or a superclass. */
+	static void set(Object of, String name, Object value) {
+		try {
+			field(of.getClass(), name).set(of, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) {
 		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(of);
+				return field;
 			} catch (NoSuchFieldException e) {
 				continue;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
 			}
 		}
 		throw new AssertionError("no field " + name + " in " + type);

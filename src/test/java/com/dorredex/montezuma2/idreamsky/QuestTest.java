@@ -84,8 +84,7 @@ public class QuestTest {
 		// Restart while points still count up: the new game starts with none.
 		p.ready(m);
 		m.addScore(1000000);
-		p.tapTouch(m, 0);
-		p.answer(2, 1);
+		p.pause(m, 1);
 		p.until("the restart", () -> M3Play.window() == null && m.moves == 0);
 		p.host.run(500);
 		assertEquals(0, m.score);
@@ -134,7 +133,7 @@ public class QuestTest {
 		p.host.until("the counts", 20000, () -> (int) M3Play.get(r, "step") == 14);
 		p.host.run(300);
 		Bitmap counted = p.host.frame();
-		M3Play.set(r, "goldString", "");
+		MenuSteps.set(r, "goldString", "");
 		p.host.run(300);
 		assertFalse("the gold amount is drawn", counted.sameAs(p.host.frame()));
 		p.host.until("the map", 20000, () -> {
