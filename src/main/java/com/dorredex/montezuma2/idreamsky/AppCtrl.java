@@ -468,7 +468,7 @@ public class AppCtrl  implements Runnable, UpdatePointsNotifier{
 	private final static int ACTIVITY_RESULT_REQ_CODE = 113;
 	private final static Object ACTIVITY_RESULT_SYNCH = new Object(); 
 	private static volatile Intent intentActivityResult = null;
-	private static boolean bActivityResultWait = false;
+	private static volatile boolean bActivityResultWait = false;
 	
 	private final String DEBUG_TAG = "Strtr";
 	
