@@ -213,6 +213,7 @@ public class Awards extends GameScreen {
 			// Rect 0 is moved to the bottom-right corner, keeping its size. Rect 5 is moved to the
 			// bottom edge.
 			touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 			
