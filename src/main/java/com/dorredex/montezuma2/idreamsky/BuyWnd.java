@@ -81,8 +81,8 @@ public class BuyWnd extends Window{
 			int bn;
 
 			if(type == WN_INFO){
-				if(level < 4) bn = 2; else bn = 1;
-			} else bn = 3;
+				if(level < 4 && Game.isVIP) bn = 2; else bn = 1;
+			} else if(Game.isVIP) bn = 3; else bn = 2;
 			
 			blockH = bh * bn + (bn - 1) * space;
 			hh += blockH - bh;
