@@ -181,7 +181,8 @@ public class DataBuffer {
 	 * Decodes with the platform default charset, the same one write(String) uses.
 	 */
 	public String readString() {
-		return new String(this.readArray());
+		byte[] arr = this.readArray();
+		return arr == null ? "" : new String(arr);
 	}
 
 	public void write(byte value) {
