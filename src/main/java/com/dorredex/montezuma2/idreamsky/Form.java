@@ -91,6 +91,9 @@ public class Form extends Screen {
      * throws, nothing is changed.
      */
     public void set( final int itemNum, final Item item ) {
+        if ( ( itemNum < 0 ) || ( itemNum >= size( ) ) ) {
+            throw new IndexOutOfBoundsException( );
+        }
         insert( itemNum, item );
         delete( itemNum + 1 );
     }
