@@ -1396,8 +1396,8 @@ public final class Game implements TouchScreen {
                     if (language == -1) {
                         isOption[Game.OPTION_LANG] = 0;
                     }
-                    // A stored index above LANG_NUM falls back to language 0.
-                    if (isOption[Game.OPTION_LANG] > LANG_NUM) {
+                    // A stored index of LANG_NUM or above falls back to language 0.
+                    if (isOption[Game.OPTION_LANG] >= LANG_NUM) {
                         isOption[Game.OPTION_LANG] = 0;
                     }
                     StringManager.init(name, isOption[Game.OPTION_LANG], true);
@@ -1624,7 +1624,7 @@ public final class Game implements TouchScreen {
                 try {
                     Thread.sleep(50);
                 } catch (Exception e) {}
-                musicManager.play(num, loop[num]);
+                musicManager.play(currentMusic, loop[currentMusic]);
             }
             currentPlayMusic = currentMusic;
         }
