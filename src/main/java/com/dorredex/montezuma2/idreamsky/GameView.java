@@ -390,6 +390,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 				current._invalidate(); // 旧的释放资源
 
 			if (window != null) { // 切换屏幕时，强制关闭window
+				window_ = null;
 				closeModal();
 			}
 
@@ -422,7 +423,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 
 				current.paint();
 				if (Game.isFade) {
-					g.drawARGB(128, 0, 0, 0);
+					Game.getGraphics().drawARGB(128, 0, 0, 0);
 				}
 				// 然后，回到真实画面坐标
 				Game.setGraphics(gr);
@@ -462,8 +463,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 		}
 		
 		// window在最后画
-		if (window != null)
-			window.paint();
+		Window w = window;
+		if (w != null)
+			w.paint();
 	}
 
 	/**
@@ -583,6 +585,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 				}
 			}
 			
+			if (keyCode != ANDROID_KEY_BACK)
+				return ;
 			// Records里，Back键模拟
 			if (current instanceof Records) {
 				if (window == null) {

@@ -35,8 +35,7 @@ public class HelpTest {
 		host.until("about", 3000, () -> MenuSteps.on(MainMenu.HELP_ABOUT));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.until("help from about", 3000, () -> MenuSteps.on(MainMenu.MENU_HELP1));
-		// In a touch build the menu screens take any mapped key as Back (GameView.androidProcessKey).
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_BACK);
 		host.until("the main menu from help", 3000, () -> MenuSteps.on(MainMenu.MENU_MAIN));
 
 		host.key(KeyEvent.KEYCODE_BACK); // the exit button covers the bottom-right corner
