@@ -129,9 +129,10 @@ public class GraphicsCanvas extends Graphics {
 	}
 
 	public void translate(int dx, int dy) {
+		target();
 		iTranslateX += dx;
 		iTranslateY += dy;
-		target().translate(dx, dy);
+		canvas.translate(dx, dy);
 	}
 
 	public void drawARGB(int a, int r, int g, int b) {
