@@ -250,6 +250,7 @@ public class Heroes extends GameScreen {
       // Moves the back button so its bottom-right corner sits at the screen corner while keeping
       // its width. Its bottom edge is forced to Height.
       touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+      touch[0][2] = Width;
       touch[0][1] = Height - (touch[0][3] - touch[0][1]);
       touch[0][3] = Height;
 
