@@ -112,19 +112,19 @@ public abstract class Item {
     	// Gravity is rebuilt from scratch; within each axis the first matching flag wins, and the
     	// result goes to every TextView child, including the label.
     	iGravity = 0;
-    	if ((iLayout & LAYOUT_LEFT) != 0)
+    	if ((iLayout & LAYOUT_CENTER) == LAYOUT_CENTER)
+    	    iGravity |= Gravity.CENTER_HORIZONTAL;
+    	else if ((iLayout & LAYOUT_LEFT) != 0)
     	    iGravity |= Gravity.LEFT;
     	else if ((iLayout & LAYOUT_RIGHT) != 0)
     	    iGravity |= Gravity.RIGHT;
-    	else if ((iLayout & LAYOUT_CENTER) != 0)
-    	    iGravity |= Gravity.CENTER_HORIZONTAL;
 
-    	if ((iLayout & LAYOUT_TOP) != 0)
+    	if ((iLayout & LAYOUT_VCENTER) == LAYOUT_VCENTER)
+    	    iGravity |= Gravity.CENTER_VERTICAL;
+    	else if ((iLayout & LAYOUT_TOP) != 0)
     	    iGravity |= Gravity.TOP;
     	else if ((iLayout & LAYOUT_BOTTOM) != 0)
     	    iGravity |= Gravity.BOTTOM;
-    	else if ((iLayout & LAYOUT_VCENTER) != 0)
-    	    iGravity |= Gravity.CENTER_VERTICAL;
     	int iCount = linearLayout.getChildCount();
     	for (int i = 0; i < iCount; i++) {
     		View view = linearLayout.getChildAt(i);
