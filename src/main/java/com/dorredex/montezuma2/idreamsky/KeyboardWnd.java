@@ -85,8 +85,8 @@ public class KeyboardWnd extends Window {
 		int[][] but = buttons;
 		int tipX, tipY;
 		// letters buttons
-		ty = ((but[0][2] - but[0][0])>>1) + GameData.var(48);
-		tx = ((but[0][3] - but[0][1])>>1) + GameData.var(49);
+		ty = ((but[0][3] - but[0][1])>>1) + GameData.var(48);
+		tx = ((but[0][2] - but[0][0])>>1) + GameData.var(49);
 		int i;
 		// Button i shows the letter 65+i, matching the index that addChar receives.
 		for ( i = 0; i < 26; i++ ) {
