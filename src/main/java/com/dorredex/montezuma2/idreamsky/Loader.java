@@ -301,6 +301,7 @@ public final class Loader {
 				final int sNum = getInt();
 				final int sX = getInt() + x;
 				final int sY = getInt() + y;
+				if(isGetMosaicPos) { getMosaicPos[i][0] = sX; getMosaicPos[i][1] = sY; }
 				drawCollection(sCol, sNum, sX, sY);
 			}
 				
@@ -745,7 +746,7 @@ public final class Loader {
 					prev_layer[prevN][0] = animLvl;
 					prev_layer[prevN][1] = X - velocityX;
 					prev_layer[prevN][2] = Y - velocityY;
-					prev_layer[prevN][3] = cadrAnim[i];
+					prev_layer[prevN][3] = i;
 					++prevN; lock = true;
 				}
 
