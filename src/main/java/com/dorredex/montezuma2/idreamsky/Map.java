@@ -226,6 +226,11 @@ public class Map extends GameScreen {
 		if (cursorPos > 2 + 40) {
 			cursorPos = 2 + 40;
 		}
+		
+		// Step back to the nearest enabled level cell.
+		while ((cursorPos > 3) && (cursorPoints[cursorPos] == null)) {
+			--cursorPos;
+		}
 	}
 
 	@Override
@@ -467,6 +472,7 @@ public class Map extends GameScreen {
 			// Anchor rect 0 to the bottom-right corner and rect 1 to the bottom-left corner. For
 			// example, a rect 60 wide gets x = Width - 60.
 			touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 	
