@@ -1917,6 +1917,7 @@ public class Match3 extends GameScreen{
 			Game.saveGame();
 			
 			getItemList(l);
+			dust_out_speed = Levels.levels[l][11];
 			mb.initLevelParams(l);
 			maxCrystals = Levels.levels[l][0];
 			if (level > l) maxCrystals = maxCrystals + (level-l); 
@@ -2301,7 +2302,7 @@ public class Match3 extends GameScreen{
 			
 			// The text flies in during the first fifth of its display time. After that the tracing
 			// pulses the same way as the level banner.
-			int ds = (int)(deltaT * t[9] / (t[4]/5) );
+			int ds = (int)(deltaT * t[10] / (t[4]/5) );
 			if (t[11] < t[10]) {
 				t[11] += ds;
 				if (t[11] >= t[10]) {
