@@ -209,6 +209,8 @@ public class Match3Board {
 			if (undoPos < ul - 1) undoPos++;
 			else {
 				for (int i = 1; i < ul; i++) {
+					movesUndo[i - 1] = movesUndo[i];
+					scoresUndo[i - 1] = scoresUndo[i];
 					for (int j = 0; j < BOARD_LENGTH; j++) {
 						boardUndo[i - 1][j] = boardUndo[i][j];
 						bonusUndo[i - 1][j] = bonusUndo[i][j];
