@@ -136,12 +136,16 @@ public class Match3Item {
             if(dY > 0 && y >= toY) {
                speed = 0;
                y = toY;
-               action = ACTION_NONE;
+               if(x == toX) {
+                  action = ACTION_NONE;
+               }
             }
             else if(dY < 0 && y <= toY) {
                speed = 0;
                y = toY;
-               action = ACTION_NONE;
+               if(x == toX) {
+                  action = ACTION_NONE;
+               }
             }
          }
          else if(x != toX) { // Move horizontal
