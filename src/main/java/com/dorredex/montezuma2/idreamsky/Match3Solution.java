@@ -272,6 +272,7 @@ public class Match3Solution {
          if(line[i] == -1) {
             retN++;
             ret[retN] = 1;
+            type[retN] = UNUSED;
             last = 255;
          }
          else if(line[i] == UNIVERSAL) {
