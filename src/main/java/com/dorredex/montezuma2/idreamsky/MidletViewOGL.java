@@ -87,15 +87,21 @@ public class MidletViewOGL extends MidletView
 		
 		synchronized(surfHolder) 
 		{
+			DrawThreadRunnable r = drawThreadRunnable;
+			if(r == null)
+			{
+				return;
+			}
+			
 			// Waits while an earlier frame is still pending, so a new canvas never replaces one
 			// that has not been painted.
-			synchronized(drawThreadRunnable.oDrawWaiter)
+			synchronized(r.oDrawWaiter)
 			{
-				if(drawThreadRunnable.bDraw)
+				if(r.bDraw)
 				{
 					try
 					{
-						drawThreadRunnable.oDrawWaiter.wait();
+						r.oDrawWaiter.wait();
 					}
 					catch(Exception e)
 					{
@@ -103,25 +109,29 @@ public class MidletViewOGL extends MidletView
 				}
 			}
 			
-			synchronized(drawThreadRunnable)
+			synchronized(r)
 			{
-				drawThreadRunnable.canvas = midpCanvas;				
-				drawThreadRunnable.bDraw = true;
+				if(!r.bRun)
+				{
+					return;
+				}
+				r.canvas = midpCanvas;				
+				r.bDraw = true;
 				// Cleared before notify. The draw thread sets it again, and the wait below depends
 				// on that.
-				drawThreadRunnable.bMainThreadContinue = false;
-				drawThreadRunnable.notify();
+				r.bMainThreadContinue = false;
+				r.notify();
 			}			
 
 			// Released once paint returns, before endPaint, so the caller goes on while the frame
 			// is presented.
-			synchronized(drawThreadRunnable.oDrawWaiter)
+			synchronized(r.oDrawWaiter)
 			{
-				if(!drawThreadRunnable.bMainThreadContinue)
+				if(!r.bMainThreadContinue)
     			{
 					try
 					{
-						drawThreadRunnable.oDrawWaiter.wait();
+						r.oDrawWaiter.wait();
 					}
 					catch(Exception e)
 					{
