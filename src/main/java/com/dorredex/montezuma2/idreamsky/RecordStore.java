@@ -94,8 +94,8 @@ public class RecordStore
     	byte[] array = new byte[_length];    	
     	System.arraycopy(_data, _offset, array, 0, _length);
     	
-    	// Ids are never reused. If the write fails, the error is only printed and the new id is
-    	// still returned.
+    	// Ids are never reused. If the write fails, the error is printed, counter is restored and
+    	// 0 (never a valid id) is returned.
     	counter++;
         
     	try
@@ -111,10 +111,14 @@ public class RecordStore
     	catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
+			counter--;
+			return 0;
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			counter--;
+			return 0;
 		}
         
         return counter;
