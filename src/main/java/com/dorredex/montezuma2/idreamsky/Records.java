@@ -506,8 +506,8 @@ public class Records extends GameScreen
 
 				if (ptr > 0)
 				{
-					ptr_--;
-					for (i = ptr_; i >= 0; i--)
+					ptr_ = 0;
+					for (i = ptr - 1; i >= 0; i--)
 						if (score < recordsScore[gameMode][i])
 						{
 							ptr_ = i + 1;
