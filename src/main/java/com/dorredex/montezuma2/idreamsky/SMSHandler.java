@@ -32,9 +32,9 @@ public class SMSHandler extends BroadcastReceiver
     {
         // sends the message and blocks until every part has been reported
 
+        SMSHandler smsHandler = new SMSHandler();
         try
         {
-            SMSHandler smsHandler = new SMSHandler();
             // A random suffix gives each call its own action, so this receiver only counts
             // broadcasts for this message. setPackage keeps the broadcast inside this app.
             String action = ACTION_SENT + "."
@@ -66,6 +66,13 @@ public class SMSHandler extends BroadcastReceiver
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                AppCtrl.context.unregisterReceiver(smsHandler);
+            }
+            catch (IllegalArgumentException notRegistered)
+            {
+            }
             return false;
         }
     }
