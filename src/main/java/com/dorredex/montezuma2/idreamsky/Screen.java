@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -238,6 +239,10 @@ public abstract class Screen extends Displayable
 					dialogScreen.getWindow().setFlags( LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_BLUR_BEHIND, LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_BLUR_BEHIND );
 					// The back key cannot dismiss it, so only deinit closes the screen.
 					dialogScreen.setCancelable( false );
+					if( layoutScreenDialog.getParent() instanceof ViewGroup )
+					{
+						( (ViewGroup)layoutScreenDialog.getParent() ).removeView( layoutScreenDialog );
+					}
 					dialogScreen.setContentView( layoutScreenDialog );
 					dialogScreen.show();
 				
