@@ -238,7 +238,9 @@ public class ServerAd implements Runnable {
     public static final void next(){
         bCurrentReady = false;
         lImgTime        = System.currentTimeMillis();            
-        ++iPrepareNext;
+        synchronized(oSyncWait){
+            ++iPrepareNext;
+        }
         wakeUpThread();
     }
     
@@ -835,7 +837,8 @@ public class ServerAd implements Runnable {
             if(iPrepareNext <= 0)
                 synchronized(oSyncWait){            
                         try{
-                            oSyncWait.wait();
+                            if(iPrepareNext <= 0 && bRun)
+                                oSyncWait.wait();
                             
                             if (!bRun)
                                 break;
@@ -855,7 +858,9 @@ public class ServerAd implements Runnable {
                             if(iCurrentAd >= vCurrentDataInfo.size())
                                 iCurrentAd = 0;
                             
-                            --iPrepareNext;
+                            synchronized(oSyncWait){
+                                --iPrepareNext;
+                            }
                         }
                             
                         // A failed load adds one pending step, so the next pass tries the
@@ -866,7 +871,9 @@ public class ServerAd implements Runnable {
 								bCurrentReady = true;
                         }                            
                         else{
+                            synchronized(oSyncWait){
                                 ++iPrepareNext;
+                            }
                         }
                     }
                 }                
