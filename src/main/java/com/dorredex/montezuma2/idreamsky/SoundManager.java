@@ -90,7 +90,14 @@ public final class SoundManager implements AppCtrl.ApplicationStatusListener {
             try {
                 AssetFileDescriptor afd = AppCtrl.getResourceAsAssetFileDescriptor(name + FILE_EXTENSIONS[i]);
                 if (afd != null) {
-                    return new MediaPlayerAdequate(afd);
+                    try {
+                        return new MediaPlayerAdequate(afd);
+                    } finally {
+                        try {
+                            afd.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } catch (Exception e) {
 
