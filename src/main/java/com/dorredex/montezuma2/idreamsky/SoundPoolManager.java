@@ -94,7 +94,7 @@ public class SoundPoolManager {
      * Every 100 ms lowers each cooldown by 100, down to 0.
      */
     class Manager extends Thread {
-        private boolean isRun;
+        private volatile boolean isRun;
 
         public void setRunning(boolean b) {
             this.isRun = b;
@@ -146,7 +146,7 @@ public class SoundPoolManager {
         for (int i = 0; i < streamID.length; i++) {
             // A running cooldown stands in for "still playing"; only those streams get the new
             // volume.
-            if (time[i] > 0) {
+            if (time[i] > 0 && soundPool != null) {
                 soundPool.setVolume(streamID[i], volume, volume);
             }
         }
