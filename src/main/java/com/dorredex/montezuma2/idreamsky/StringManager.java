@@ -86,19 +86,20 @@ public final class StringManager {
                         String k = s.substring(0, i);
                         // Skips the colon and one space: "T1: Start" gives key "T1" and value
                         // "Start".
-                        String v = s.substring(i + 2, s.length());
+                        String v = s.substring(Math.min(i + 2, s.length()), s.length());
                         items.put(k, v);
 
                     }
 
                 }
             } catch (EOFException ex) {
+            } finally {
+                Reader.close();
             }
 
             // getProperty returns the key when LANG is missing, so T186 becomes "LANG" in that
             // case.
             items.put("T186", "" + getProperty("LANG"));
-            Reader.close();
             System.gc();
 
         }
@@ -130,7 +131,7 @@ public final class StringManager {
                     int i = s.indexOf(DELIMITER);
                     if (i > -1) {
                         String k = s.substring(0, i);
-                        String v = s.substring(i + 2, s.length());
+                        String v = s.substring(Math.min(i + 2, s.length()), s.length());
                         String lang = k.substring(k.length() - 2);
                         if (getProperty("LANGUAGES").indexOf(lang) > -1) {
 
@@ -145,6 +146,8 @@ public final class StringManager {
 
                 }
             } catch (EOFException ex) {
+            } finally {
+                Reader.close();
             }
 
             // Written after the file so these language keys always win.
@@ -152,7 +155,6 @@ public final class StringManager {
             items.put("ILANG", "" + nLangMenu[select]);
             items.put("langID", "" + langs[select]);
             items.put("T186", "" + langMenu[select]);
-            Reader.close();
             System.gc();
 
         }
