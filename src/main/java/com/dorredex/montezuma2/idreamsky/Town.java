@@ -358,6 +358,7 @@ extends GameScreen {
 
             // The back button keeps its size but is anchored to the bottom-right corner.
             touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+            touch[0][2] = Width;
             touch[0][1] = Height - (touch[0][3] - touch[0][1]);
             touch[0][3] = Height;
 
@@ -730,7 +731,7 @@ extends GameScreen {
 		int size = idx - 13;
 	        if(upgradeLevel[size] > upgrade[size])
 	        {
-		    int idx3 = index == 5 ? 3 : 50;
+		    int idx3 = index == 0 ? 3 : 50;
                     Loader.drawAnimation(3, idx3,x, y);
                     Loader.drawAnimation(3, size * 2 + 33 + 1,x, y);
                     Loader.drawAnimation(23, n, x, y);
