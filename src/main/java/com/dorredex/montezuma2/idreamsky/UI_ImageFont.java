@@ -96,6 +96,9 @@ public final class UI_ImageFont {
                     // A read failure keeps the glyphs read so far. sFont still gets the partial
                     // string, and unread width and offset entries stay 0.
                     ex.printStackTrace();
+                    try {
+                        reader.close();
+                    } catch (Exception ce) { }
                 }
 
                 sFont[i] = lins.toString();
