@@ -310,6 +310,10 @@ public final class UI_Loader {
 			int sNum = getInt();
 			int sX = getInt() + x;
 			int sY = getInt() + y;
+			if(isGetMosaicPos) {
+				getMosaicPos[i][0] = sX;
+				getMosaicPos[i][1] = sY;
+			}
 			drawCollection(sCol, sNum, sX, sY);
 		}
 
@@ -771,7 +775,7 @@ public final class UI_Loader {
 				prev_layer[prevN][0] = animLvl;
 				prev_layer[prevN][1] = X - velocityX;
 				prev_layer[prevN][2] = Y - velocityY;
-				prev_layer[prevN][3] = cadrAnim[animIndex];
+				prev_layer[prevN][3] = animIndex;
 				++prevN;
 				lock = true;
 			}
@@ -1475,7 +1479,7 @@ public final class UI_Loader {
 			int textY = Height - textH >> 1;
 			drawFrame(x, y, Width, Height, FOCUS_ALIGN);
 			Game.imgFnt[FOCUS_ALIGN].drawString(zag, (Width >> 1) + x, (headerH >> 1) + headerY + y, 3);
-			drawBlockText(text, 4, x + (Width >> 1), y + textY, 1, w, FOCUS_ALIGN);
+			drawBlockText(text, 4, x + (Width >> 1), y + textY, 1, Width - frameW, FOCUS_ALIGN);
 		}
 	}
 }
