@@ -409,7 +409,7 @@ public class UI_Window extends UI_BaseView {
         // Key 4 confirms with the selected index. Keys 0 to 3 move to the nearest item in that
         // direction.
         if (key == 4) {
-            this.modalResult(this.selected);
+            this.modalResult(this.selected >= 0 && this.selected < this.itemsCount ? this.items[this.selected].ID : this.selected);
         } else if (key == 1 || key == 0 || key == 2 || key == 3) {
             this.selected = GameUtil.getNearPoint(this.selected, key, this.items, this.itemsCount, new int[] { 1, 1, 1, 1 });
         }
