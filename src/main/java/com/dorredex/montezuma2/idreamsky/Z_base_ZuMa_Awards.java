@@ -485,6 +485,7 @@ public class Z_base_ZuMa_Awards extends UI_GameScreen {
         // box.
         if (selected < 0) {
             fScroll = inScrollBox(x, y);
+            isScroll = false;
             sY = y;
             oldY = y;
             Game.vibrate();
