@@ -91,9 +91,9 @@ public class Z_base_ZuMa_KeyboardWnd extends UI_Window
 
 		int[][] but = buttons;
 
-		x = but[0][3] - but[0][1];
+		x = but[0][2] - but[0][0];
 		x = x >> 1;
-		y = but[0][2] - but[0][0];
+		y = but[0][3] - but[0][1];
 		y = y >> 1;
 
 		String s;
