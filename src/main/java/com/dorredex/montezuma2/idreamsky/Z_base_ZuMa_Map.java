@@ -287,7 +287,10 @@ level = 40;
 					}
 				}
 				// Clearing bonus slot 4 for the first time allows tab 1.
-				if(l == 4 && bonusLevelTime[l] < 0) tab = 1;
+				if(l == 4 && bonusLevelTime[l] < 0) {
+					tab = 1;
+					cursorPos = 3;
+				}
 				bonusLevelTime[l] = 0;
 				awardParam[0] = bonusLevel.gameTime;
 				Z_base_ZuMa_Awards.checkAward(10, awardParam);
