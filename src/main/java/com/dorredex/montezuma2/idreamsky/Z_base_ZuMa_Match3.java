@@ -752,7 +752,7 @@ public class Z_base_ZuMa_Match3 extends UI_GameScreen {
 		final int 
 			x = this.boardX + (this.boardWidth - this.textFrameWidth >> 1),
 			y = this.boardY + this.boardWidth - this.textFrameHeight - 10,
-			tx = x + (this.boardWidth >> 1),
+			tx = x + (this.textFrameWidth >> 1),
 			ty = y + (this.textFrameHeight >> 1);
 		UI_Loader.drawAnimation(27, 1, x, y);
 		Game.imgFnt[1].drawString(UI_StringManager.getProperty("T" + (125 + (numAward << 1))), tx, ty, 3); 
@@ -2197,7 +2197,7 @@ public class Z_base_ZuMa_Match3 extends UI_GameScreen {
 					t[ 0 ] = TASK_NONE;
 				// The slide takes a fifth of the display time: 3000 ms gives 600 ms of travel,
 				// after which the letter spacing starts to pulse.
-				ds = (int)( deltaT * t[ 9 ] / ( t[ 4 ] / 5 ));
+				ds = (int)( deltaT * t[ 10 ] / ( t[ 4 ] / 5 ));
 				if( t[ 11 ] < t[ 10 ]){
 					t[ 11 ] += ds;
 					if( t[ 11 ] >= t[ 10 ])
