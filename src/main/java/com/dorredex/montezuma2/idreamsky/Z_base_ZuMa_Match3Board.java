@@ -182,6 +182,8 @@ public class Z_base_ZuMa_Match3Board {
 						boardUndo[i-1][j] = boardUndo[i][j];
 						bonusUndo[i-1][j] = bonusUndo[i][j];
 					}
+					movesUndo[i-1] = movesUndo[i];
+					scoresUndo[i-1] = scoresUndo[i];
 				}
 			}
 			// In mode 2 a new slot is taken. In other modes undoPos stays at 0, so slot 0 is
@@ -244,7 +246,7 @@ public class Z_base_ZuMa_Match3Board {
 			for (int j = 0; j < s; j++) {
 				// Until addItems runs, board holds state codes rather than item indices. The next
 				// buildBoard restores the indices.
-				brd[i][j] = boardState[n];
+				brd[i][j] = boardState[n]&0xff;
 				bonusForce[i][j] = bonusState[n];
 				n++;
 			}
