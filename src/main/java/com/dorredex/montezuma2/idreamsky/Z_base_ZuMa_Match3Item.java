@@ -92,13 +92,13 @@ public class Z_base_ZuMa_Match3Item
 				{
 					speed = 0;
 					y = toY;
-					action = ACTION_NONE;
+					if (x == toX) action = ACTION_NONE;
 				}
 				else if (dY < 0 && y <= toY)
 				{
 					speed = 0;
 					y = toY;
-					action = ACTION_NONE;
+					if (x == toX) action = ACTION_NONE;
 				}
 			}
 			else if (x != toX)
