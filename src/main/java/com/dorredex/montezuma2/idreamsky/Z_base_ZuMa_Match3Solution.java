@@ -272,6 +272,7 @@ public class Z_base_ZuMa_Match3Solution
 			{
 				retN++;
 				ret[retN] = 1;
+				type[retN] = -1;
 				// Resetting last keeps equal colours on either side of a -1 from joining.
 				last = 0xff;
 			}
