@@ -1211,6 +1211,7 @@ public class MainMenu extends Menu implements CommandListener {
 				// Rect 0, the back button, is moved to the bottom-right corner and stretched to
 				// the bottom edge. Example: 80x40 on a 480x320 screen starts at (400,280).
 				optionsCoord[0][0] = Width - (optionsCoord[0][2] - optionsCoord[0][0]);
+				optionsCoord[0][2] = Width;
 				optionsCoord[0][1] = Height - (optionsCoord[0][3] - optionsCoord[0][1]);
 				optionsCoord[0][3] = Height;
 
@@ -1229,6 +1230,7 @@ public class MainMenu extends Menu implements CommandListener {
 			} else if (menu == help[0] && item == 0 && helpCoord == null) {
 				helpCoord = Loader.getAnimationRect(data[0], state);
 				helpCoord[0][0] = Width - (helpCoord[0][2] - helpCoord[0][0]);
+				helpCoord[0][2] = Width;
 				helpCoord[0][1] = Height - (helpCoord[0][3] - helpCoord[0][1]);
 				helpCoord[0][3] = Height;
 
@@ -1261,6 +1263,7 @@ public class MainMenu extends Menu implements CommandListener {
 				}
 
 				aboutCoord[0][0] = Width - (aboutCoord[0][2] - aboutCoord[0][0]);
+				aboutCoord[0][2] = Width;
 				aboutCoord[0][1] = Height - (aboutCoord[0][3] - aboutCoord[0][1]);
 				aboutCoord[0][3] = Height;
 
@@ -1279,6 +1282,7 @@ public class MainMenu extends Menu implements CommandListener {
 			} else if (menu == OPTIONS_LANG && item == 0 && langCoord == null) {
 				langCoord = Loader.getAnimationRect(data[0], state);
 				langCoord[0][0] = Width - (langCoord[0][2] - langCoord[0][0]);
+				langCoord[0][2] = Width;
 				langCoord[0][1] = Height - (langCoord[0][3] - langCoord[0][1]);
 				langCoord[0][3] = Height;
 
@@ -1289,6 +1293,7 @@ public class MainMenu extends Menu implements CommandListener {
 			} else if (menu == stat[0] && item == 0 && statCoord == null) {
 				statCoord = Loader.getAnimationRect(data[0], state);
 				statCoord[0][0] = Width - (statCoord[0][2] - statCoord[0][0]);
+				statCoord[0][2] = Width;
 				statCoord[0][1] = Height - (statCoord[0][3] - statCoord[0][1]);
 				statCoord[0][3] = Height;
 

@@ -105,6 +105,7 @@ public class Records extends GameScreen
 			// The back button (rect 0) is moved to the bottom-right corner and the online button
 			// (rect 1) to the bottom-left. Both stretch to the bottom edge.
 			touch[0][0] = Width - (touch[0][2] - touch[0][0]);
+			touch[0][2] = Width;
 			touch[0][1] = Height - (touch[0][3] - touch[0][1]);
 			touch[0][3] = Height;
 			touch[1][0] = 0;
