@@ -922,6 +922,7 @@ public class Awards extends GameScreen {
 		// the list box.
 		if (selected < 0) {
 			fScroll = inScrollBox (x, y);
+			isScroll = false;
 			sY = y;
 			oldY = y;
 		
