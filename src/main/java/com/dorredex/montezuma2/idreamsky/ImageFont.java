@@ -90,7 +90,11 @@ public final class ImageFont {
         			}
         			is.close();
         			fontArrayLength++;
-        		} catch (Exception err) {}
+        		} catch (Exception err) {
+        			try {
+        				is.close();
+        			} catch (Exception ce) {}
+        		}
         		// sFont is filled even after a partial read, but that sheet is not counted in
         		// fontArrayLength and so is never searched.
         		sFont[i] = s.toString();
