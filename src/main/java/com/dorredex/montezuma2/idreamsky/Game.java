@@ -733,7 +733,7 @@ public final class Game implements TouchScreen {
         DataBuffer db = new DataBuffer(8204);
 
         db.write(isOption);
-        byte[] tmp = (byte[])null;
+        byte[] tmp = null;
         if (awards != null) {
             tmp = awards.getData();
         }
@@ -741,7 +741,6 @@ public final class Game implements TouchScreen {
         // reads that same slot back.
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         db.write(questData);
         db.write(endlessData);
         db.write(puzzleData);
@@ -750,13 +749,11 @@ public final class Game implements TouchScreen {
         }
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         if (endlessTown != null) {
             tmp = endlessTown.getData();
         }
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         db.write(questScore);
         db.write(endlessScore);
         db.write(puzzleScore);
@@ -788,13 +785,12 @@ public final class Game implements TouchScreen {
         DataBuffer db = new DataBuffer(8204);
 
         db.write(isOption);
-        byte[] tmp = (byte[])null;
+        byte[] tmp = null;
         if (awards != null) {
             tmp = awards.getData();
         }
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         if (quest != null) {
             questData = quest.getData();
         }
@@ -809,13 +805,11 @@ public final class Game implements TouchScreen {
         }
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         if (endlessTown != null) {
             tmp = endlessTown.getData();
         }
         db.write(tmp);
         tmp = null;
-        tmp = (byte[])tmp;
         db.write(questScore);
         db.write(endlessScore);
         db.write(puzzleScore);
@@ -864,7 +858,7 @@ public final class Game implements TouchScreen {
      * as no saved data.
      */
     public static byte[] loadData(String name) {
-        byte[] data = (byte[])null;
+        byte[] data = null;
         try {
             RecordStore file = RecordStore.openRecordStore(name, true);
 
@@ -1274,7 +1268,6 @@ public final class Game implements TouchScreen {
                 byte[] tmp = db.readArray();
                 town = new Town(tmp);
                 tmp = null;
-                tmp = (byte[])tmp;
                 tmp = db.readArray();
                 if (tmp == null) {
                     endlessTown = null;

@@ -336,7 +336,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 	public static boolean platformRequest(String URL) {
 		boolean result = false;
 		try {
-			result = ((Gamelet) Gamelet.instance).platformRequest(URL);
+			result = Gamelet.instance.platformRequest(URL);
 		} catch (Exception e) {
 		}
 		return result;

@@ -71,7 +71,7 @@ public class Gamelet extends MIDlet {
 	public void exit() {
 		GameView.isActive = false;
 		Game.destroySound();
-		((Gamelet) instance).destroyApp(true);
+		instance.destroyApp(true);
 	}
 
 	public boolean equals(Object obj) {

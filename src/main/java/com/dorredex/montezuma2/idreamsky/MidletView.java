@@ -300,8 +300,8 @@ public abstract class MidletView extends SurfaceView implements SurfaceHolder.Ca
 	        	{
 	        		// Resetting to 0 means the next move is compared against the origin until a
 	        		// new press.
-	        		iPointerX = (int) 0;
-					iPointerY = (int) 0;
+	        		iPointerX = 0;
+					iPointerY = 0;
 					dte_amc.pointerReleased((int) event.getX() - iGlobalCanvasDX,
 			         	                    (int) event.getY() - iGlobalCanvasDY);
 	        		

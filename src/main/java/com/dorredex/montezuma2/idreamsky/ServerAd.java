@@ -522,7 +522,7 @@ public class ServerAd implements Runnable {
                 for(int i_dld = 0; i_dld < v2Downloads.size(); ++i_dld){
                     String servCur[] = (String[])v2Downloads.elementAt(i_dld);
                     
-                    byte dataImg[] = (byte[])null;
+                    byte dataImg[] = null;
                     // Runs at most two attempts, numbered 1 and 2.
                     for(int attempt = 0; ++attempt <= 2;){
                         try{                                
@@ -606,7 +606,7 @@ public class ServerAd implements Runnable {
                         // here.
                         if(TAG_SLIDE.equals(parser.getName()) && curAd != null){
                             vAds.addElement(curAd);
-                            curAd = (String[])null;
+                            curAd = null;
                         }
                     }
                 }

@@ -164,7 +164,7 @@ public final class StringManager {
     public static final String getProperty(String key) {
         // A missing key returns the key itself, so a missing text shows its key.
         String Str = (String) items.get(key);
-        return ((Str != null) ? (String) items.get(key) : key);
+        return ((Str != null) ? Str : key);
     }
 
     public static final String getProperty(String key, String val) {
@@ -184,7 +184,7 @@ public final class StringManager {
         int res = defValue;
         if (Str != null) {
             try {
-                res = Integer.parseInt((String) items.get(key));
+                res = Integer.parseInt(Str);
             } catch (Exception e) {
                 res = defValue;
             }
@@ -198,7 +198,6 @@ public final class StringManager {
      */
     public static final boolean getProperty(String key, boolean defValue) {
         String Str = (String) items.get(key);
-        getProperty(key);
         boolean res = defValue;
         if (Str != null) {
             if (("true".equals(Str)) || ("TRUE".equals(Str)) || ("1".equals(Str))) {
