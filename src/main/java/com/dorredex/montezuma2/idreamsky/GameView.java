@@ -158,9 +158,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 	public int convertKey(int iCode) {
 		int keyCode = -1;
 		if (iCode == KEY_LEFTSOFT || iCode == KEY_LEFTSOFT2) {
-			keyCode = 8;
+			keyCode = KEY_SOFTLEFT;
 		} else if (iCode == KEY_RIGHTSOFT || iCode == KEY_RIGHTSOFT2) {
-			keyCode = 6;
+			keyCode = KEY_BACK;
 		}
 		if (keyCode == -1 && iCode != 0) {
 			int gameAction = 0;
@@ -169,35 +169,35 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 			} catch (Exception e) {
 			}
 			if (Game.isCheat && iCode == '0') {
-				keyCode = 7;
+				keyCode = KEY_CHEAT;
 			} else if (Game.isCheat && iCode == '1') {
-				keyCode = 11;
+				keyCode = KEY_CHEAT_TIME;
 			} else if (iCode == '2') {
-				keyCode = 2;
+				keyCode = KEY_UP;
 			} else if (Game.isCheat && iCode == '3') {
-				keyCode = 12;
+				keyCode = KEY_CHEAT_AWARD;
 			} else if (iCode == '4') {
-				keyCode = 1;
+				keyCode = KEY_LEFT;
 			} else if (iCode == '5') {
-				keyCode = 4;
+				keyCode = KEY_SELECT;
 			} else if (iCode == '6') {
-				keyCode = 0;
+				keyCode = KEY_RIGHT;
 			} else if (iCode == '8') {
-				keyCode = 3;
+				keyCode = KEY_DOWN;
 			} else if (iCode == '7') {
-				keyCode = 9;
+				keyCode = KEY_MIX;
 			} else if (iCode == '9') {
-				keyCode = 10;
-			} else if (gameAction == 1) { // UP
-				keyCode = 2;
-			} else if (gameAction == 2) { // LEFT
-				keyCode = 1;
-			} else if (gameAction == 5) { // RIGHT
-				keyCode = 0;
-			} else if (gameAction == 6) { // DOWN
-				keyCode = 3;
-			} else if (gameAction == 8) { // FIRE
-				keyCode = 4;
+				keyCode = KEY_HINT;
+			} else if (gameAction == Canvas.UP) {
+				keyCode = KEY_UP;
+			} else if (gameAction == Canvas.LEFT) {
+				keyCode = KEY_LEFT;
+			} else if (gameAction == Canvas.RIGHT) {
+				keyCode = KEY_RIGHT;
+			} else if (gameAction == Canvas.DOWN) {
+				keyCode = KEY_DOWN;
+			} else if (gameAction == Canvas.FIRE) {
+				keyCode = KEY_SELECT;
 			}
 		}
 		return keyCode;
