@@ -36,11 +36,14 @@ public class RecordsTest {
 		Records.recordsName[0][1] = "BOB";
 		Records.recordsScore[0][1] = 300;
 		Records.recordsID[0][1] = 2;
-		Game.records.addRecord(0, 500);                       // a new player goes in its place
-		Game.records.addRecord(0, 400);                       // a lower score changes nothing
-		assertArrayEquals(new int[] {900, 500, 300, 0}, Arrays.copyOf(Records.recordsScore[0], 4));
-		Game.records.addRecord(0, 1000);                      // a higher one moves the row up
-		assertArrayEquals(new int[] {1000, 900, 300, 0}, Arrays.copyOf(Records.recordsScore[0], 4));
+		Records.recordsName[0][2] = "CID";
+		Records.recordsScore[0][2] = 200;
+		Records.recordsID[0][2] = 3;
+		Game.records.addRecord(0, 100);                       // a new player goes in its place
+		Game.records.addRecord(0, 50);                        // a lower score changes nothing
+		assertArrayEquals(new int[] {900, 300, 200, 100}, Arrays.copyOf(Records.recordsScore[0], 4));
+		Game.records.addRecord(0, 1000);                      // a higher one moves the row up, to the top
+		assertArrayEquals(new int[] {1000, 900, 300, 200}, Arrays.copyOf(Records.recordsScore[0], 4));
 		assertEquals(Integer.parseInt(Game.player.ID), Records.recordsID[0][0]);
 
 		Records screen = Game.records;
@@ -62,6 +65,8 @@ public class RecordsTest {
 		} finally {
 			System.clearProperty("yourcraft.error");
 		}
+		p.host.key(KeyEvent.KEYCODE_DPAD_DOWN);               // an arrow key stays on the table
+		assertEquals(screen, GameView.getCurrent());
 		p.host.key(KeyEvent.KEYCODE_BACK);                    // Back: the main menu
 		p.host.until("the main menu", 5000, () -> GameView.getCurrent() == Game.menu);
 
