@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Endless play (endless.dat, e.l), started from the main menu: a full crystal bar goes on to the
- * next level in place, with more crystals to take and a town building opened; the app paused
- * mid-game saves it and shows the pause window; the game left to the menu is offered again,
- * read back from its saved record.
+ * next level in place, with more crystals to take, its own drain of the super bar and a town
+ * building opened; the app paused mid-game saves it and shows the pause window; the game left to
+ * the menu is offered again, read back from its saved record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EndlessTest {
@@ -34,12 +34,12 @@ public class EndlessTest {
 		assertEquals(Levels.levels[0][0], m.maxCrystals);
 
 		// A full bar: the next level in the same game, an empty bar, the level's building open.
-		p.playUntil(m, "level 2", 300000, () -> m.level == 1);
+		p.playUntil(m, "level 2", 300000, () -> m.level == 1 && m.maxCrystals == Levels.levels[1][0]);
 		p.ready(m);
 		assertEquals(GameView.getCurrent(), m);
 		assertEquals(2, Game.endlessLevel);
 		assertEquals(0, m.crystals);
-		assertEquals(Levels.levels[1][0], m.maxCrystals);
+		assertEquals(Levels.levels[1][11], (int) M3Play.get(m, "dust_out_speed"));
 		assertEquals(Levels.levels[1][13], Game.endlessTown.getItemLevel(Levels.levels[1][12]));
 		assertTrue(Game.endlessScore > 0);
 
