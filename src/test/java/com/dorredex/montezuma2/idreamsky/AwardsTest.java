@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Awards (J21): the 29 awards in the three tabs with their progress, an award earned in play shown
+ * Awards: the 29 awards in the three tabs with their progress, an award earned in play shown
  * as earned, and the online sync of awards with a registration through the YourCraft stand-in,
  * and its error window.
  */

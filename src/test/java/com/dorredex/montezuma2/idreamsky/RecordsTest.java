@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Records (J22, J23): the local table of each mode with the player's best score in its place; a
+ * Records: the local table of each mode with the player's best score in its place; a
  * score sent from an endless game with a registration, the online table read back with the
  * player's row marked, the sync on leaving, and an error of the YourCraft stand-in in its window.
  */
