@@ -1380,7 +1380,7 @@ public class Awards extends GameScreen {
                 }
             } else if (arg == 3) {
                 // Надпись о том, что сейчас произойдет синхронизация
-                GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), 1);
+                GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), GameView.WM_STAY_ON_TOP);
 
             }
 	}

@@ -581,7 +581,7 @@ public class Heroes extends GameScreen {
           StringManager.getProperty("T314"),
           0,
           WND_SYNC);
-        GameView.show(wnd, 1);
+        GameView.show(wnd, GameView.WM_STAY_ON_TOP);
       }
   }
 

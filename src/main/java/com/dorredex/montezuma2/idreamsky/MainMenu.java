@@ -2594,7 +2594,7 @@ public class MainMenu extends Menu implements CommandListener {
 				Window wnd = new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"),
 						StringManager.getProperty("T314"), 0,
 						WND_SYNC);
-				GameView.show(wnd, 1);
+				GameView.show(wnd, GameView.WM_STAY_ON_TOP);
 
 			}
 

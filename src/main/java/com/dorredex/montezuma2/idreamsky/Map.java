@@ -1080,7 +1080,7 @@ public class Map extends GameScreen {
         	GameView.showModal(wnd);
 		} else if (n == WND_SYNC) {
 			GameView.show(new Window(this, GameData.var(101), Height >> 2, 
-					StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), 1);
+					StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), GameView.WM_STAY_ON_TOP);
 		}
 	}
 	

@@ -3102,7 +3102,7 @@ public class Match3 extends GameScreen{
 				String title = StringManager.getProperty("T502");
 				String txt = StringManager.getProperty("T314");
 				wnd = new Window(this, x, y, title, txt, 0, WND_SYNC);
-				GameView.show(wnd, 1);
+				GameView.show(wnd, GameView.WM_STAY_ON_TOP);
 			}
 		}
 		

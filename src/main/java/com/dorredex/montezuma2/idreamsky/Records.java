@@ -547,7 +547,7 @@ public class Records extends GameScreen
 	{
 		if (n == WND_SYNC)
 		{
-			GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, 0), 1);
+			GameView.show(new Window(this, GameData.var(101), Height >> 2, StringManager.getProperty("T502"), StringManager.getProperty("T314"), 0, WND_SYNC), GameView.WM_STAY_ON_TOP);
 		}
 	}
 
