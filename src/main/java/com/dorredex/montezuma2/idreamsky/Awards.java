@@ -912,7 +912,7 @@ public class Awards extends GameScreen {
 			Game.vibrate();//Вибрируем при нажатии в области
 
 
-			Game.playSound (0);
+			Game.playSound (Game.SOUND_CLICK);
 		}
 
 
@@ -927,7 +927,7 @@ public class Awards extends GameScreen {
 			oldY = y;
 		
 			if (!fScroll) {
-				Game.playSound (0);
+				Game.playSound (Game.SOUND_CLICK);
 			}
 		}
 	}

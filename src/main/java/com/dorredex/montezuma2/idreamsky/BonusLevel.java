@@ -120,7 +120,7 @@ public class BonusLevel extends GameScreen {
       showInfo = false;
       showWindow(WND_INFO);
     }
-    Game.playMusic(5);
+    Game.playMusic(Game.MUSIC_BONUS);
   }
   
   private Image loadBackground(String name) {
@@ -218,7 +218,7 @@ public class BonusLevel extends GameScreen {
         // clicks gives 80.
         accuracy = touchObj.length * 100 / click;
         updateTimeString();
-        Game.playSound(3);
+        Game.playSound(Game.SOUND_LEVEL_END);
         showWindow(WND_RESULTS);
       }
     }
@@ -486,7 +486,7 @@ public class BonusLevel extends GameScreen {
       int sel = Loader.downTouch(touchObj, pX, pY);
       if(sel >= 0 && !hide[sel]) {
         Game.vibrate();
-        Game.playSound(0);
+        Game.playSound(Game.SOUND_CLICK);
         
         // Half the object size. The flight runs from the object's centre to the centre of its
         // panel slot and takes 1000 ms.
@@ -514,11 +514,11 @@ public class BonusLevel extends GameScreen {
         
         hint = -1;
         selected = -1;
-        Game.playSound(10);
+        Game.playSound(Game.SOUND_FLY_GEM);
         click++;
       } else if(selected == 0) {
         Game.vibrate();
-        Game.playSound(0);
+        Game.playSound(Game.SOUND_CLICK);
       } else {
         click++;
       }
@@ -526,7 +526,7 @@ public class BonusLevel extends GameScreen {
     
     if(selected > 0) {
       Game.vibrate();
-      Game.playSound(0);
+      Game.playSound(Game.SOUND_CLICK);
     }
   }
   
@@ -545,7 +545,7 @@ public class BonusLevel extends GameScreen {
       hint = getHint();
       if(hint >= 0) {
         hintTime = hintTimeMax;
-        Game.playSound(11);
+        Game.playSound(Game.SOUND_ADDGEM_HINT);
       }
     }
     selected = -1;

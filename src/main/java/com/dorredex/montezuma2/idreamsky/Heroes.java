@@ -455,7 +455,7 @@ public class Heroes extends GameScreen {
       Game.showMenu(MainMenu.MENU_STAT);
     if (selected < Game.profiles.length && selected != Game.playerNum) {
       Game.vibrate();
-      Game.playSound(0);
+      Game.playSound(Game.SOUND_CLICK);
       // Saves before playerNum changes so the outgoing profile is written under its own index.
       Game.saveProfile(Game.playerNum);
       Game.playerNum = selected;
@@ -640,7 +640,7 @@ public class Heroes extends GameScreen {
     }
     if (selected >= 0) {
       Game.vibrate();
-      Game.playSound(0);
+      Game.playSound(Game.SOUND_CLICK);
     }
   }
 

@@ -205,7 +205,7 @@ public class KeyboardWnd extends Window {
 				tab = selected - 28;
 			}
 			Game.vibrate();
-			Game.playSound(0);
+			Game.playSound(Game.SOUND_CLICK);
 		}
 		// A press outside every button hides the tip.
 		if ( tip >= 0 && selected < 0 ) tip = -1;

@@ -211,7 +211,7 @@ public class MainMenu extends Menu implements CommandListener {
 			toMenu(numMenu);
 
 			if (!askSound) {
-				Game.playMusic(0);
+				Game.playMusic(Game.MUSIC_MENU);
 			}
 		}
 
@@ -2026,7 +2026,7 @@ public class MainMenu extends Menu implements CommandListener {
 
 			// Any hit gives click and vibration feedback.
 			if (selected >= 0) {
-				Game.playSound(0);
+				Game.playSound(Game.SOUND_CLICK);
 				Game.vibrate();
 			}
 
@@ -2403,7 +2403,7 @@ public class MainMenu extends Menu implements CommandListener {
 				Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1 ? no: yes, Game.isOption[4], Game.isOption[5]);
 			} else if (select == 12 && isSliderPressed) { // слайдер
 				Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1, Game.isOption[4], Game.isOption[5]);
-				Game.playSound(0);
+				Game.playSound(Game.SOUND_CLICK);
 				isSliderPressed = false;
 			} else if (select >= 150) {
 
@@ -2652,7 +2652,7 @@ public class MainMenu extends Menu implements CommandListener {
 					Game.saveProfile(Game.playerNum);
 				}
 				Game.initSound();
-				Game.playMusic(0);
+				Game.playMusic(Game.MUSIC_MENU);
 
 			}
 			// + rek

@@ -459,7 +459,7 @@ public class Map extends GameScreen {
 				showWindow(WND_CONTINUE);
 			}
 			
-			Game.playMusic(1);
+			Game.playMusic(Game.MUSIC_MAP);
 		}
 	}
 	
@@ -1027,7 +1027,7 @@ public class Map extends GameScreen {
 		if (selected >= 0) {
 			Game.vibrate();
 			
-			Game.playSound(0);
+			Game.playSound(Game.SOUND_CLICK);
 		}
 		
 		if (GameData.var(41) == 0) {

@@ -548,7 +548,7 @@ public class Match3 extends GameScreen{
 		// Match3.
 		if (newLevel) {
 			newLevel = false;
-			playSound(2);
+			playSound(Game.SOUND_LEVEL_START);
 		}
 		if (showLevelNumber) {
 			addTask(new int[]{ TASK_SHOW_LEVEL, 3000 });
@@ -1125,7 +1125,7 @@ public class Match3 extends GameScreen{
 					Awards.checkAward(5, awardParam);
 					Awards.checkAward(17, null);
 					addTask(new int[]{ TASK_SHOW_TEXT, 2, 203, 3000 });
-					playSound(4);
+					playSound(Game.SOUND_SUPERMODE);
 				}
 				
 			} else {
@@ -1366,7 +1366,7 @@ public class Match3 extends GameScreen{
 				hintCount = numHint;
 			}
 			hint = 0;
-			playSound(11);
+			playSound(Game.SOUND_ADDGEM_HINT);
 			return f;
 		} else {
 			if (!auto) hintInterval = 0;
@@ -1449,7 +1449,7 @@ public class Match3 extends GameScreen{
 				if (!forbidTotem) {
 					addTask(new int[]{ TASK_MOVE_TOTEM, totem, totemPos[totem][0]+x, totemPos[totem][1]+y, totemPos[totem+7][0]+x, totemPos[totem+7][1]+y, 300, 1 });
 					totemCombination = 1;
-					playSound(16);
+					playSound(Game.SOUND_SELECT_TOTEM);
 				}
 			}
 			
@@ -1536,7 +1536,7 @@ public class Match3 extends GameScreen{
 				else if (combination == 3) num = 90;
 			}
 			
-			playSound(12);
+			playSound(Game.SOUND_BONUS_TIME);
 			int x = clockCenterX-(bonusSize >> 1), y = clockCenterY-(bonusSize>>1); 
 			addTask(new int[]{ TASK_DEC_TIME, num,
 					totemX+totemPos[totem+7][0], totemY+totemPos[totem+7][1],
@@ -1886,7 +1886,7 @@ public class Match3 extends GameScreen{
 		initScore();
 		
 		addTask(new int[]{ TASK_SHOW_LEVEL, 3000 });
-		playSound(2);
+		playSound(Game.SOUND_LEVEL_START);
 	}
 	
 	/**
@@ -1927,7 +1927,7 @@ public class Match3 extends GameScreen{
 			addTask(new int[]{ TASK_SHOW_LEVEL, 3000 });
 		}
 		else if (Game.gameMode == 0){
-			playSound(3);
+			playSound(Game.SOUND_LEVEL_END);
 			int time = minutes * 60 + seconds;
 			
 			// Uses <= while initClock uses <, so finishing in exactly goldTime still earns gold.
@@ -1946,7 +1946,7 @@ public class Match3 extends GameScreen{
 			}
 			showWindow(WND_RESULTS);
 		} else if (Game.gameMode == 2) {
-			playSound(3);
+			playSound(Game.SOUND_LEVEL_END);
 			
 			minMoves = Levels.levels[level][14];
 			int d = mb.maxItems - mb.getItemsLast();
@@ -2251,7 +2251,7 @@ public class Match3 extends GameScreen{
 				// deltaT 50 and a 100 px gap give 5 px per frame.
 				crystalBarSpeed = (int) (deltaT*(crystalBarH-crystalBarCurH) / 1000);
 				if (crystalBarSpeed < 1 ) crystalBarSpeed = 1;
-				playSound(11);
+				playSound(Game.SOUND_ADDGEM_HINT);
 			}
 			
 			if (end) t[0] = TASK_NONE;
@@ -2491,7 +2491,7 @@ public class Match3 extends GameScreen{
 				if (end) {
 					t[0] = TASK_NONE;
 					mb.items[ t[16] ].changeType( t[17] );
-					if ( (t[17] & 1) == 1 ) playSound(10);
+					if ( (t[17] & 1) == 1 ) playSound(Game.SOUND_FLY_GEM);
 				}
 			}
 			break;
@@ -2779,7 +2779,7 @@ public class Match3 extends GameScreen{
 					if (GameData.STAGE == 5) {
 						if (mb.hasUndo()) {
 							undo();
-							Game.playSound(0);
+							Game.playSound(Game.SOUND_CLICK);
 						}
 					}
 				} else {
@@ -2810,7 +2810,7 @@ public class Match3 extends GameScreen{
 			if ( mixCount > 0 ) {
 				if ( mb.mixBoard() ){
 					mixCount--;
-					playSound(1);
+					playSound(Game.SOUND_BUY_MIX_ADDHINT);
 				}
 			} 
 		}
@@ -2853,7 +2853,7 @@ public class Match3 extends GameScreen{
 				if (released == 9 && Game.gameMode == 2 && GameData.STAGE != 5 ) {
 					if (mb.hasUndo()) {
 						undo();
-						Game.playSound(0);
+						Game.playSound(Game.SOUND_CLICK);
 					}
 				}
 			}

@@ -949,7 +949,7 @@ public class Match3Board {
 			selectedCol = col;
 		}
 		
-		parent.playSound(7);
+		parent.playSound(Game.SOUND_CAP_CLICK);
 	}
 	
 	// sorts item indexes by descending y
@@ -1119,10 +1119,10 @@ public class Match3Board {
 				sndDestroy = false;
 				parent.addTask(new int[]{0, item.type >> 1, item.x, item.y, 800});
 				group[itemGroup][2]++;
-				parent.playSound(10);
+				parent.playSound(Game.SOUND_FLY_GEM);
 			}
 			
-			if (sndDestroy) parent.playSound(9);
+			if (sndDestroy) parent.playSound(Game.SOUND_CAP_DESTROY);
 			
 			items[num] = null;
 		}
@@ -1453,7 +1453,7 @@ public class Match3Board {
 			killItem(c + tnt[t][i][0], r + tnt[t][i][1], gr, GameUtil.abs(tnt[t][i][0]) + 5 + GameUtil.abs(tnt[t][i][1]));
 		}
 		
-		parent.playSound(6);
+		parent.playSound(Game.SOUND_BONUS_DETONATION);
 
 	}
 	
@@ -1494,7 +1494,7 @@ public class Match3Board {
 				for (int i = r + 1; i < 8; i++) killItem(c, i, gr, ((i - r) << 1) + delay);
 			}
 			
-			parent.playSound(14);
+			parent.playSound(Game.SOUND_BONUS_FIREPOST);
 			
 		} else if (bonus == 2) {			// eye!
 			
@@ -1529,18 +1529,18 @@ public class Match3Board {
 				}
 			}
 			
-			parent.playSound(13);
+			parent.playSound(Game.SOUND_BONUS_SOLIDARITY);
 			
 		} else if (bonus == 3) {		// timer
 			group[item.group][3] = Town.bonusParam[bonus][item.bonusLevel];
-			parent.playSound(15);
+			parent.playSound(Game.SOUND_BONUS_MULTIPLIER);
 		} else if (bonus == 4) {		// hourglass
 			
 			int x = parent.clockCenterX - (parent.bonusSize >> 1);
 			int y = parent.clockCenterY - (parent.bonusSize >> 1);
 			int dec = Town.bonusParam[bonus][item.bonusLevel];
 			parent.addTask(new int[]{10, dec, item.x + boardX, item.y + boardY, x, y, 600, 5, 10});
-			parent.playSound(12);
+			parent.playSound(Game.SOUND_BONUS_TIME);
 			
 		} else if (bonus == 5) {		// exclamation
 			int x = parent.hintButton[0] + (((parent.hintButton[2] - parent.hintButton[0]) - parent.bonusSize) >> 1);
@@ -1548,7 +1548,7 @@ public class Match3Board {
 			parent.addTask(new int[]{11, 21, item.x + boardX, item.y + boardY, x, y, 800});
 			int time = Town.bonusParam[bonus][item.bonusLevel];
 			parent.showHint(100, time, time, true);
-			parent.playSound(1);
+			parent.playSound(Game.SOUND_BUY_MIX_ADDHINT);
 		}
 	}
 

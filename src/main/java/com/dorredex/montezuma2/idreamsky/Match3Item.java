@@ -245,7 +245,7 @@ public class Match3Item {
             bonusLevel = newBonusLevel;
             // Restart the animation for the new bonus.
             frame = 0;
-            Game.playSound(5);
+            Game.playSound(Game.SOUND_ADD_BONUS);
          }
       }
       else if(action == ACTION_SLEEP) {
@@ -280,7 +280,7 @@ public class Match3Item {
                   speed = 0;
                   y = maxY * s;
                   action = 0;
-                  Game.playSound(8);
+                  Game.playSound(Game.SOUND_CAP_DROP);
                }
                else if(lower >= 0) {
                   Match3Item lowerItem = items[lower];
@@ -298,7 +298,7 @@ public class Match3Item {
                            y = lowerItem.y / s * s - itemSize;
                            speed = 0;
                            action = ACTION_NONE;
-                           Game.playSound(8);
+                           Game.playSound(Game.SOUND_CAP_DROP);
                         }
                      }
                      else if(lowerItem.action == ACTION_MOVE || lowerItem.oldAction == ACTION_MOVE_BACK) {
@@ -309,7 +309,7 @@ public class Match3Item {
                               y = lowerItem.toY / s * s - itemSize;
                               speed = 0;
                               action = ACTION_NONE;
-                              Game.playSound(8);
+                              Game.playSound(Game.SOUND_CAP_DROP);
                            }
                         }
                         else if(lowerItem.oldY < lowerItem.y) {
@@ -317,14 +317,14 @@ public class Match3Item {
                               y = lowerItem.oldY / s * s - itemSize;
                               speed = 0;
                               action = ACTION_NONE;
-                              Game.playSound(8);
+                              Game.playSound(Game.SOUND_CAP_DROP);
                            }
                         }
                         else if(y + s >= lowerItem.y) {
                            y = y / s * s;
                            speed = 0;
                            action = ACTION_NONE;
-                           Game.playSound(8);
+                           Game.playSound(Game.SOUND_CAP_DROP);
                         }
                      }
                      else {

@@ -427,7 +427,7 @@ public class Records extends GameScreen
 		if (selected >= 0)
 		{
 			Game.vibrate();
-			Game.playSound(0);
+			Game.playSound(Game.SOUND_CLICK);
 		}
 	}
 

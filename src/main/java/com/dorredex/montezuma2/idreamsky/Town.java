@@ -1254,7 +1254,7 @@ extends GameScreen {
         {
             sortList();
         }
-	Game.playSound(1);
+	Game.playSound(Game.SOUND_BUY_MIX_ADDHINT);
 
         Game.saveGame();
 }
@@ -1429,7 +1429,7 @@ extends GameScreen {
         if(wn >= 0)
         {
 	    Game.vibrate();
-	    Game.playSound(0);
+	    Game.playSound(Game.SOUND_CLICK);
             // sel is 1-based: 1-7 are totems, 8-13 bonuses and 14-16 upgrades, so toBuy is the
             // flat item index.
             toBuy = sel - 1;
@@ -1518,7 +1518,7 @@ extends GameScreen {
             selected = Loader.downTouch(touch, x, y);
             if(selected == 0)
             {Game.vibrate();
-        	    Game.playSound(0);
+        	    Game.playSound(Game.SOUND_CLICK);
             
             }
             if(selected < 0)
@@ -1534,7 +1534,7 @@ extends GameScreen {
 	    selected = Loader.downTouch(touch, x, y);
 	    if(selected == 0){
 	    	Game.vibrate();
-	    	Game.playSound(0);
+	    	Game.playSound(Game.SOUND_CLICK);
 	    }
 	    speed = 0;
 	    if(selected == 2)
@@ -1552,7 +1552,7 @@ extends GameScreen {
                 oldY = sY = y;
 	    	Game.vibrate();
 	    	if(!fScroll)
-	    	    Game.playSound(0);
+	    	    Game.playSound(Game.SOUND_CLICK);
 	    }
 	    } 
     }

@@ -487,7 +487,7 @@ public class Window extends BaseView
 					{
 						// Feedback only when the press landed on a button.
 						Game.vibrate();
-						Game.playSound(0);
+						Game.playSound(Game.SOUND_CLICK);
 					}
 					isPressed = false;
 				}
