@@ -500,9 +500,9 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 						setCurrent(Game.menu);
 					} else { // 返回菜单
 						Game.saveGame();
-						if (Game.gameMode == 0) {
+						if (Game.gameMode == Game.GM_QUEST) {
 							Game.quest.match3.toMenu();
-						} else if (Game.gameMode == 2) {
+						} else if (Game.gameMode == Game.GM_PUZZLE) {
 							Game.puzzle.match3.toMenu();
 						} else {
 							Game.match3.toMenu();

@@ -146,7 +146,7 @@ public class Map extends GameScreen {
 	
 	private void updateCursorPoints() {
 		int t = 3;
-		if (Game.isBonusEnable && (tab == 0) && (Game.gameMode == 0)) {
+		if (Game.isBonusEnable && (tab == 0) && (Game.gameMode == Game.GM_QUEST)) {
 			// Point count: 3 tab points plus 40 level cells plus 5 bonus cells gives 48, otherwise
 			// 3 + 40 = 43.
 			t += 8 * 5 + 5;
@@ -167,7 +167,7 @@ public class Map extends GameScreen {
 		}
 		
 		int cnt = 0;
-		if ((Game.gameMode == 0) && (tab == 0) && Game.isBonusEnable) {
+		if ((Game.gameMode == Game.GM_QUEST) && (tab == 0) && Game.isBonusEnable) {
 			for (int i = 0; i < 5; ++i, ++cnt) {
 				// Bonus cell i appears only once level reaches 8 * (i + 1). For example, level 16
 				// shows bonus cells 0 and 1.
@@ -180,7 +180,7 @@ public class Map extends GameScreen {
 			}
 		}
 		
-		if (Game.gameMode == 0) {
+		if (Game.gameMode == Game.GM_QUEST) {
 			for (int i = 0; i < 3; ++i) {
 				// When GameData.var(41) is 1, only point 0 is added.
 				if ((GameData.var(41) == 1) && (i > 0)) {
@@ -212,7 +212,7 @@ public class Map extends GameScreen {
 		
 		// Put the cursor on the current level within its own tab. For example, level 85 gives 85 -
 		// 80 + 3 = 8.
-		if (Game.gameMode == 0) {
+		if (Game.gameMode == Game.GM_QUEST) {
 			if (level >= 80) {
 				cursorPos = level - 80 + 3;
 			} else if (level >= 40) {
@@ -242,7 +242,7 @@ public class Map extends GameScreen {
 			if ((endGame >= 0) && (endGame < 3)) {
 				currentLevel = match3.level;
 				
-				if (Game.gameMode == 0) {
+				if (Game.gameMode == Game.GM_QUEST) {
 					if (endGame == 0) {
 						Game.greenMask++;
 						// The first-completion awards fire only when the level had no result
@@ -274,7 +274,7 @@ public class Map extends GameScreen {
 					levelTime[currentLevel] = endGame;
 				}
 				
-				if (Game.gameMode == 0) {
+				if (Game.gameMode == Game.GM_QUEST) {
 					Game.questScore += match3.score;
 					Game.records.addRecord(Game.gameMode, Game.questScore);
 		
@@ -333,7 +333,7 @@ public class Map extends GameScreen {
 								txt, new int[] {14, 15}, WND_SEND_RESULT);
 			        	GameView.showModal(wnd);
 					}
-				} else if (Game.gameMode == 2) {
+				} else if (Game.gameMode == Game.GM_PUZZLE) {
 					int cnt = 0;
 					int min = 0;
 					for (int i = 0; i < 40; ++i) {
@@ -533,7 +533,7 @@ public class Map extends GameScreen {
 				Loader.drawImage(Game.backImg, 0, 0 ,0);
 			Loader.drawAnimation(6, Game.stageTouch, 0, 0);
 			
-			if (Game.gameMode == 0) {
+			if (Game.gameMode == Game.GM_QUEST) {
 				Loader.drawAnimation(2, tab, touch[2][0], touch[2][1]);
 				
 				int ty = touch[5][1];
@@ -733,11 +733,11 @@ public class Map extends GameScreen {
 				if (kudaPosleGdite == 1) {
 					Game.neNadoVMenu = true;
 					int score_ = 0;
-					if (Game.gameMode == 0) {
+					if (Game.gameMode == Game.GM_QUEST) {
 						score_ = Game.questScore;						
-					} else if (Game.gameMode == 2) {
+					} else if (Game.gameMode == Game.GM_PUZZLE) {
 						score_ = Game.puzzleScore;						
-					} else if (Game.gameMode == 1) {
+					} else if (Game.gameMode == Game.GM_ENDLESS) {
 						score_ = Game.endlessScore;
 					}
 					nError = YourCraft.sendScores(Game.gameMode, score_);
@@ -776,11 +776,11 @@ public class Map extends GameScreen {
 				} else if (kudaPosleGdite == 3) {
 					Game.neNadoVMenu = true;
 					int score_ = 0;
-					if (Game.gameMode == 0) {
+					if (Game.gameMode == Game.GM_QUEST) {
 						score_ = Game.questScore;						
-					} else if (Game.gameMode == 2) {
+					} else if (Game.gameMode == Game.GM_PUZZLE) {
 						score_ = Game.puzzleScore;						
-					} else if (Game.gameMode == 1) {
+					} else if (Game.gameMode == Game.GM_ENDLESS) {
 						score_ = Game.endlessScore;
 					}
 					nError = YourCraft.sendScores(Game.gameMode, score_);
@@ -804,11 +804,11 @@ public class Map extends GameScreen {
 				} else if (kudaPosleGdite == 5) {
 					Game.neNadoVMenu = true;
 					int score_ = 0;
-					if (Game.gameMode == 0) {
+					if (Game.gameMode == Game.GM_QUEST) {
 						score_ = Game.questScore;						
-					} else if (Game.gameMode == 2) {
+					} else if (Game.gameMode == Game.GM_PUZZLE) {
 						score_ = Game.puzzleScore;						
-					} else if (Game.gameMode == 1) {
+					} else if (Game.gameMode == Game.GM_ENDLESS) {
 						score_ = Game.endlessScore;
 					}
 					nError = YourCraft.sendScores(Game.gameMode, score_);
@@ -976,7 +976,7 @@ public class Map extends GameScreen {
 					}
 				} else if ((cursorPos > 2) && (cursorPos < 11)
 						&& (key == 2)) {
-					if (Game.gameMode == 0) {
+					if (Game.gameMode == Game.GM_QUEST) {
 						cursorPos = 0;
 					}
 				} else {
@@ -1035,7 +1035,7 @@ public class Map extends GameScreen {
 			if (selected == 5) {
 				selected = 2;
 			}
-			if ((selected > 1) && (Game.gameMode == 0)) {
+			if ((selected > 1) && (Game.gameMode == Game.GM_QUEST)) {
 				int t = selected - 2; 
 				selected = -1;
 				selectTab(t);

@@ -289,7 +289,7 @@ public class Match3 extends GameScreen{
 					bonusForce[r*8+c] = bonus[(i << 1)+1];
 				}
 			}
-			mb = new Match3Board (this, level, Levels.levelsData[l], bonusForce, Game.gameMode == 2);
+			mb = new Match3Board (this, level, Levels.levelsData[l], bonusForce, Game.gameMode == Game.GM_PUZZLE);
 		}
 		else {
 			mb = new Match3Board (this, level, null, null, false); 
@@ -369,9 +369,9 @@ public class Match3 extends GameScreen{
 	}
 	
 	private void initScore(){
-		if ( Game.gameMode == 0 ) globalScore = Game.questScore;
-		else if ( Game.gameMode == 1 ) globalScore = 0;
-		else if ( Game.gameMode == 2 ) globalScore = Game.puzzleScore;
+		if ( Game.gameMode == Game.GM_QUEST ) globalScore = Game.questScore;
+		else if ( Game.gameMode == Game.GM_ENDLESS ) globalScore = 0;
+		else if ( Game.gameMode == Game.GM_PUZZLE ) globalScore = Game.puzzleScore;
 		scoreString = Integer.toString(score+globalScore);
 	}
 	
@@ -529,12 +529,12 @@ public class Match3 extends GameScreen{
 			
 			// The board is filled here only on the first layout. restart fills it again on its
 			// own.
-			mb.fillBoard(Game.gameMode == 2);
+			mb.fillBoard(Game.gameMode == Game.GM_PUZZLE);
 		}
 		
 		updateLevelString();
 		
-		if (Game.gameMode == 1) Game.endlessLevel = level + 1;
+		if (Game.gameMode == Game.GM_ENDLESS) Game.endlessLevel = level + 1;
 		
 		Loader.setFrameStyle(2);
 		Loader.setFrameStyle(1, 34);
@@ -721,7 +721,7 @@ public class Match3 extends GameScreen{
     	Loader.drawAnimation(10, clockType<<1, x, y);
     	
     	// Past the silver time clockType is 0, and no sector is drawn.
-    	if (Game.gameMode == 0 && clockType > 0) {
+    	if (Game.gameMode == Game.GM_QUEST && clockType > 0) {
     		int ang;
     		// Example: 90 s of a 120 s gold limit gives 270 degrees. After gold the sweep restarts
     		// and measures from gold to silver.
@@ -736,7 +736,7 @@ public class Match3 extends GameScreen{
     	Loader.drawAnimation(10, 0x7+clockType, x, y);
     	Loader.drawAnimation(10, 1+(clockType<<1), x, y);
 
-    	if ( Game.gameMode == 2 ) { 
+    	if ( Game.gameMode == Game.GM_PUZZLE ) { 
     		if ( mb.hasUndo() ) Loader.drawAnimation(10, 0xa, x, y);
     	} else Game.imgFnt[3].drawString(timeString, clockCenterX, clockCenterY, 3);
 	}
@@ -745,7 +745,7 @@ public class Match3 extends GameScreen{
 		int x = totemX, y = totemY;
 		     
         if (!Game.isStaticDraw) Loader.drawAnimation(12, 1, x, y);
-        if ( Game.gameMode != 2 ) {
+        if ( Game.gameMode != Game.GM_PUZZLE ) {
         	for (int i = 0; i< 7; i++){
         		if (currentTotem != i && !hideTotem[i] && town.totem[i] > 0) 
         			Loader.drawAnimation(12, 2+i, totemPos[i][0]+x, totemPos[i][1]+y);
@@ -759,7 +759,7 @@ public class Match3 extends GameScreen{
 	
 	private void drawTotemsH(){
 		int x = totemX, y = totemY;
-        if ( Game.gameMode != 2 ) {
+        if ( Game.gameMode != Game.GM_PUZZLE ) {
         	if (!Game.isStaticDraw) Loader.drawAnimation(36, 1, x, y);
         	for (int i = 0; i< 7; i++){
         		if (currentTotem != i && !hideTotem[i] && town.totem[i] > 0) 
@@ -808,7 +808,7 @@ public class Match3 extends GameScreen{
 				
 				Loader.drawAnimation(7, 0 + sel, touch[2][0], touch[2][1]);
 				
-				if ( Game.gameMode == 2 ) {
+				if ( Game.gameMode == Game.GM_PUZZLE ) {
 					if (Game.isTouch)  Loader.drawAnimation(7, 4, touch[2][0], touch[2][1]);
 				}
 				else if ( mixCount > 0 ){
@@ -816,7 +816,7 @@ public class Match3 extends GameScreen{
 					else Loader.drawAnimation(7, 2+3, touch[2][0], touch[2][1]);
 				}
 
-			if ( Game.gameMode == 2 ) 
+			if ( Game.gameMode == Game.GM_PUZZLE ) 
 				Loader.drawAnimation(7, 0, touch[3][0], touch[3][1]);
 			else {
 				sel = (selected != 3 && hintInterval <= 0) ? 0 : 1; 
@@ -832,7 +832,7 @@ public class Match3 extends GameScreen{
 
 		} else {
 
-			if ( Game.gameMode == 2 ) {
+			if ( Game.gameMode == Game.GM_PUZZLE ) {
 				if (Game.isTouch || (GameData.STAGE!=2 && GameData.STAGE!=3 && GameData.STAGE!=4 && GameData.STAGE!=5) ) Loader.drawAnimation(7, 6, touch[2][0], touch[2][1]);
 				if (Game.isTouch || (GameData.STAGE!=2 && GameData.STAGE!=3 && GameData.STAGE!=4) ) Loader.drawAnimation(7, mb.hasUndo() ? 8 : 7, touch[3][0], touch[3][1]);
 			
@@ -945,7 +945,7 @@ public class Match3 extends GameScreen{
 		int i = touch[9][2]-touch[9][0];
 
 		
-		if (Game.gameMode == 0 && clockType > 0) {
+		if (Game.gameMode == Game.GM_QUEST && clockType > 0) {
 			
     		int len;
     		if (gameTime <= goldTime) len = gameTime*(touch[9][2]-touch[9][0])/goldTime;
@@ -991,12 +991,12 @@ public class Match3 extends GameScreen{
 				
 				seconds++;
 				gameTime++;
-				if (Game.gameMode == 0) Game.questTime++;
-				else if (Game.gameMode == 2) Game.puzzleTime++;
+				if (Game.gameMode == Game.GM_QUEST) Game.questTime++;
+				else if (Game.gameMode == Game.GM_PUZZLE) Game.puzzleTime++;
 				
 				// Moves the clock on from gold to silver, then to none, as gameTime passes each
 				// limit.
-				if (Game.gameMode == 0 && gameTime > gameTimeTotal) {
+				if (Game.gameMode == Game.GM_QUEST && gameTime > gameTimeTotal) {
 					initClock();
 				}
 				
@@ -1018,7 +1018,7 @@ public class Match3 extends GameScreen{
 			boolean map = mb.next(deltaT) == 1;
 			// The replay window also opens on quest levels 40 and up once the silver time has
 			// passed (clockType 0).
-			if (map || (Game.gameMode == 0 && level>=40 && clockType == 0) ) showWindow(WND_REPLAY);
+			if (map || (Game.gameMode == Game.GM_QUEST && level>=40 && clockType == 0) ) showWindow(WND_REPLAY);
 			calcScore();
 			
 			// A combo ends when no match has happened for comboTimeMax ms. Only a combo of 2 or
@@ -1311,7 +1311,7 @@ public class Match3 extends GameScreen{
 			gameOver();
 			selected = -1;
 		}
-		else if (selected == 9 && Game.gameMode == 0) {
+		else if (selected == 9 && Game.gameMode == Game.GM_QUEST) {
 			if (gameTime <= goldTime) {
 				gameTime = goldTime;
 				gameTimeTotal = goldTime;
@@ -1408,7 +1408,7 @@ public class Match3 extends GameScreen{
 	}
 	
 	public void selectTotem( int totem ) {
-		if ( Game.gameMode != 2 ) {
+		if ( Game.gameMode != Game.GM_PUZZLE ) {
 		int x = totemX, y = totemY;
 		
 		// A negative index, or a totem the town does not own, only lowers the totem that is
@@ -1714,7 +1714,7 @@ public class Match3 extends GameScreen{
 	 * both. Other modes always use type 2.
 	 */
 	private void initClock() {
-		if ( Game.gameMode == 0 ) {
+		if ( Game.gameMode == Game.GM_QUEST ) {
 			if (gameTime < goldTime) {
 				gameTimeTotal = goldTime;
 				clockType = 2;
@@ -1734,7 +1734,7 @@ public class Match3 extends GameScreen{
 	private void updateLevelString(){
 		levelString = StringManager.getProperty("T110")+" ";
 		
-		if (Game.gameMode == 0) {
+		if (Game.gameMode == Game.GM_QUEST) {
 			int l = level;
 			// Quest levels 40 to 79 and 80 and up reuse the numbering of 0 to 39. Example: level
 			// 13 or 53 reads "2-6".
@@ -1743,7 +1743,7 @@ public class Match3 extends GameScreen{
 			levelString += Integer.toString((l >> 3)+1) + "-";
 			levelString += Integer.toString( (l & 7)+1 );
 		}
-		else if (Game.gameMode == 2) {
+		else if (Game.gameMode == Game.GM_PUZZLE) {
 			levelString += Integer.toString((level >> 3)+1) + "-";
 			levelString += Integer.toString( (level & 7)+1 );
 		}
@@ -1794,7 +1794,7 @@ public class Match3 extends GameScreen{
 
 		if (count > 0){
 			// Puzzle mode never builds combos, so the combo bonus and combo texts stay off there.
-			if ( Game.gameMode != 2 ) combo++;
+			if ( Game.gameMode != Game.GM_PUZZLE ) combo++;
 			if ( combo >= 2 && !comboStart ) comboStart = true;
 			
 			checkCombo = true;
@@ -1880,7 +1880,7 @@ public class Match3 extends GameScreen{
 		
 		Match3Board.itemSize = itemSize;
 		
-		mb.fillBoard(Game.gameMode == 2);
+		mb.fillBoard(Game.gameMode == Game.GM_PUZZLE);
 
 		moves = 0;
 		initScore();
@@ -1894,7 +1894,7 @@ public class Match3 extends GameScreen{
 	 * and puzzle modes show the results window.
 	 */
 	private void gameOver(){
-		if (Game.gameMode == 1){
+		if (Game.gameMode == Game.GM_ENDLESS){
 			awardParam[0] = 1;
 			Awards.checkAward(25, awardParam);
 			
@@ -1926,7 +1926,7 @@ public class Match3 extends GameScreen{
 			
 			addTask(new int[]{ TASK_SHOW_LEVEL, 3000 });
 		}
-		else if (Game.gameMode == 0){
+		else if (Game.gameMode == Game.GM_QUEST){
 			playSound(Game.SOUND_LEVEL_END);
 			int time = minutes * 60 + seconds;
 			
@@ -1945,7 +1945,7 @@ public class Match3 extends GameScreen{
 				endGame = 2;
 			}
 			showWindow(WND_RESULTS);
-		} else if (Game.gameMode == 2) {
+		} else if (Game.gameMode == Game.GM_PUZZLE) {
 			playSound(Game.SOUND_LEVEL_END);
 			
 			minMoves = Levels.levels[level][14];
@@ -2771,11 +2771,11 @@ public class Match3 extends GameScreen{
 			
 
 			if (selected == 2 ) {
-				if ( Game.gameMode == 2 ) {
+				if ( Game.gameMode == Game.GM_PUZZLE ) {
 					if (!mb.isAnimation) restart();
 				} else mixPressed();
 			} else if (selected == 3){
-				if ( Game.gameMode == 2 ) {
+				if ( Game.gameMode == Game.GM_PUZZLE ) {
 					if (GameData.STAGE == 5) {
 						if (mb.hasUndo()) {
 							undo();
@@ -2815,7 +2815,7 @@ public class Match3 extends GameScreen{
 			} 
 		}
 		private boolean hintPressed(){
-			if ( Game.gameMode != 2 ) {
+			if ( Game.gameMode != Game.GM_PUZZLE ) {
 			if (hintInterval == 0) return showHint(1, 5000, 10000, false);
 			else return false;
 			} else return false;
@@ -2850,7 +2850,7 @@ public class Match3 extends GameScreen{
 				showWindow(WND_MENU);
 			}
 			else {
-				if (released == 9 && Game.gameMode == 2 && GameData.STAGE != 5 ) {
+				if (released == 9 && Game.gameMode == Game.GM_PUZZLE && GameData.STAGE != 5 ) {
 					if (mb.hasUndo()) {
 						undo();
 						Game.playSound(Game.SOUND_CLICK);
@@ -2890,17 +2890,17 @@ public class Match3 extends GameScreen{
 				showWindow(WND_MENU);
 			}
 			else 
-			if (key == 9 && ( Game.gameMode == 1 || Game.gameMode == 0 ) ) 
+			if (key == 9 && ( Game.gameMode == Game.GM_ENDLESS || Game.gameMode == Game.GM_QUEST ) ) 
 			{
 			Game.vibrate();
 			mixPressed();
 			}
 			else {
-				if ( key == 9 && Game.gameMode == 2 && mb.hasUndo() && !mb.isAnimation ) {
+				if ( key == 9 && Game.gameMode == Game.GM_PUZZLE && mb.hasUndo() && !mb.isAnimation ) {
 					Game.vibrate();
 					undo();
 				}
-				 else if (key == 10 && ( Game.gameMode == 1 || Game.gameMode == 0 )){
+				 else if (key == 10 && ( Game.gameMode == Game.GM_ENDLESS || Game.gameMode == Game.GM_QUEST )){
 					 if (hintPressed()) {
 						 Game.vibrate();
 				 		awardParam[0] = 0;
@@ -2948,7 +2948,7 @@ public class Match3 extends GameScreen{
 				GameView.showModal(wnd);
 			}
 			else if (n == WND_REPLAY) {
-				if (Game.gameMode == 0) {
+				if (Game.gameMode == Game.GM_QUEST) {
 					int x = Width >> 1, y = (Height) / 3;
 					String title = StringManager.getProperty("T283");
 					String txt = StringManager.getProperty("T284");
@@ -2970,7 +2970,7 @@ public class Match3 extends GameScreen{
 				int[] ID, style;
 				
 				if (Game.isTouch) {
-					if (Game.gameMode == 1) {
+					if (Game.gameMode == Game.GM_ENDLESS) {
 					sel = new int[]{ 116, 5, 201 };
 					ID = new int[]{ 0, 2, 3 };
 					style = new int[]{ 0, 0, 0 };
@@ -2984,10 +2984,10 @@ public class Match3 extends GameScreen{
 				} else {
 					int l;
 					
-					if ( Game.gameMode == 1 ) 
+					if ( Game.gameMode == Game.GM_ENDLESS ) 
 						l = 3 + (mixCount > 0 && !mb.isAnimation ? 1 : 0) + ( (hintInterval==0 && !mb.isAnimation) ? 1 : 0);
 			
-					else if ( Game.gameMode == 0 ) 
+					else if ( Game.gameMode == Game.GM_QUEST ) 
 						l = 4 + (mixCount > 0 && !mb.isAnimation ? 1 : 0) + ( (hintInterval==0 && !mb.isAnimation) ? 1 : 0);
 					else l = 4 + (mb.hasUndo() && !mb.isAnimation ? 1 : 0);
 					
@@ -3003,7 +3003,7 @@ public class Match3 extends GameScreen{
 					style[ptr] = 0;
 					ptr++;
 					
-					if ( Game.gameMode == 1 || Game.gameMode == 0) {
+					if ( Game.gameMode == Game.GM_ENDLESS || Game.gameMode == Game.GM_QUEST) {
 						if ( mixCount > 0 && !mb.isAnimation) {
 							sel[ptr] = 289;
 							ID[ptr] = 4;
@@ -3026,7 +3026,7 @@ public class Match3 extends GameScreen{
 					}
 					
 					
-					if ( Game.gameMode == 0 || Game.gameMode == 2 ) {
+					if ( Game.gameMode == Game.GM_QUEST || Game.gameMode == Game.GM_PUZZLE ) {
 						sel[ptr] = 117;
 						ID[ptr] = 1;
 						ptr++;
@@ -3042,7 +3042,7 @@ public class Match3 extends GameScreen{
 				GameView.showModal(wnd);
 			}
 			else if (n == WND_SEND_RESULT) {
-				if (Game.gameMode == 1) {
+				if (Game.gameMode == Game.GM_ENDLESS) {
 			String txt = StringManager.getProperty("T515");
 		int pos = txt.indexOf("%ss%");
 		
@@ -3139,10 +3139,10 @@ public class Match3 extends GameScreen{
 					GameView.closeModal();
 					
 				} else if (mr == 2){
-					if (Game.gameMode != 1) endGame = 4;
+					if (Game.gameMode != Game.GM_ENDLESS) endGame = 4;
 					Game.pauseGame(4);
 				} else if (mr == 3){
-					if (Game.gameMode == 1) {
+					if (Game.gameMode == Game.GM_ENDLESS) {
 						awardParam[0] = 0;
 						Awards.checkAward(25, awardParam);
 						GameView.closeModal();
@@ -3448,7 +3448,7 @@ public class Match3 extends GameScreen{
 			 
 			if (taskN > 0) return;
 		
-		if (Game.gameMode == 0) {
+		if (Game.gameMode == Game.GM_QUEST) {
 			
 			if (level == 0 && !mb.isAnimation && lessons[0] == 0 ) {
 				showHint(1, 5000, 5000, false);
@@ -3569,7 +3569,7 @@ public class Match3 extends GameScreen{
 			}
 			
 			
-		} else if (Game.gameMode == 2) {
+		} else if (Game.gameMode == Game.GM_PUZZLE) {
 			
 			if (level == 0 && !mb.isAnimation && lessons[8] == 0 && Game.isTouch ) {
 				showLesson(8);

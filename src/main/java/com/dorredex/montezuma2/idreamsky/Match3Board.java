@@ -116,7 +116,7 @@ public class Match3Board {
 		
 		// In mode 2 the position starts at -1, so the first saveBoard lands in slot 0. hasUndo
 		// then needs at least two saved states.
-		if (Game.gameMode == 2) undoPos = -1;
+		if (Game.gameMode == Game.GM_PUZZLE) undoPos = -1;
 			else undoPos = 0;
 		
 		// boardState and bonusState alias rows of the undo arrays, so writing them writes the undo
@@ -146,7 +146,7 @@ public class Match3Board {
 				bonusForce[i >> 3][i & 7] = bonus[i];
 		
 		// calculate max items num
-		if (Game.gameMode == 2) {
+		if (Game.gameMode == Game.GM_PUZZLE) {
 			if (calcItems) maxItems = getItemsLast();
 		}
 
@@ -200,7 +200,7 @@ public class Match3Board {
 		int bs = 8;
 		int n = 0;
 
-		if (Game.gameMode == 2) {
+		if (Game.gameMode == Game.GM_PUZZLE) {
 			int ul = boardUndo.length;
 			// This is an undo ring of 16 slots. While it is not full, the position advances. Once
 			// at slot 15, every slot shifts down one, dropping the oldest, and the new state
@@ -554,9 +554,9 @@ public class Match3Board {
 							// In mode 2, stored bonus levels are kept as saved, except level 17,
 							// which forces 2. Elsewhere they are raised to the town's bonus level
 							// minus one.
-							if (Game.gameMode == 2 && level == 17)
+							if (Game.gameMode == Game.GM_PUZZLE && level == 17)
 								items[n].bonusLevel = 2;
-							if (items[n].bonusLevel < parent.town.bonus[items[n].bonus] - 1 && Game.gameMode != 2)
+							if (items[n].bonusLevel < parent.town.bonus[items[n].bonus] - 1 && Game.gameMode != Game.GM_PUZZLE)
 								items[n].bonusLevel = parent.town.bonus[items[n].bonus] - 1;
 						} else items[n].bonusLevel = parent.town.bonus[items[n].bonus] - 1; 
 					} else {
@@ -806,7 +806,7 @@ public class Match3Board {
 			parent.selectTotem(totem);
 			// cnt counts matched cells across all groups. A user move of 4 or more cells earns a
 			// bonus, and more than 4 passes false to selBonus.
-			if (cnt >= 4 && Game.gameMode != 2 && parent.bonusNum > 0) {
+			if (cnt >= 4 && Game.gameMode != Game.GM_PUZZLE && parent.bonusNum > 0) {
 				int bonus;
 				if (cnt > 4) bonus = parent.selBonus(false);
 					else bonus = parent.selBonus(true);
@@ -1169,7 +1169,7 @@ public class Match3Board {
 			// columns.
 			if (needAdd && !isMove) {		// wait move animation!
 				needAdd = false;
-				if (Game.gameMode != 2) {
+				if (Game.gameMode != Game.GM_PUZZLE) {
 					addItems();		// creates new items
 					isChange = true;
 				}
@@ -1193,7 +1193,7 @@ public class Match3Board {
 			}
 			if (needAdd) {
 				needAdd = false;
-				if (Game.gameMode != 2) {
+				if (Game.gameMode != Game.GM_PUZZLE) {
 					addItems();		// creates new items
 					isChange = true;
 				}
@@ -1202,7 +1202,7 @@ public class Match3Board {
 				isChange = true;
 				// clear board state
 				int s = boardState.length; for (int i = 0; i < s; i++) boardState[i] = 0x0f;
-				if (Game.gameMode != 2) fillBoard(false);
+				if (Game.gameMode != Game.GM_PUZZLE) fillBoard(false);
 			} else if (isChange && stopTime == 0) {
 				isChange = false;
 				buildBoard();
@@ -1214,12 +1214,12 @@ public class Match3Board {
 				// collected.
 				if (moves[0][0] < 0) {		// no moves - clear the board
 				    if (parent.crystals != parent.maxCrystals) {
-				    	if (Game.gameMode == 2) {
+				    	if (Game.gameMode == Game.GM_PUZZLE) {
 				    		saveBoard();
 				    		return 1;
 				    	}
 				    	clearItems();
-				    	if (Game.gameMode == 1) parent.clearCrystalBar();
+				    	if (Game.gameMode == Game.GM_ENDLESS) parent.clearCrystalBar();
 				    	parent.addTask(new int[]{4, 3, 202, 3000});
 					}
 				} else {

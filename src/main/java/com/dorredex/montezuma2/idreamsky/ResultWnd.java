@@ -70,7 +70,7 @@ public class ResultWnd
 
             // Only game modes 0 and 2 set a type here. Any other mode leaves type at 0, which
             // equals WND_MATCH3, with the full-screen size from super.
-            if (Game.gameMode == 0)
+            if (Game.gameMode == Game.GM_QUEST)
             {
                 this.Width = Loader.getFrameWidth(GameData.var(9), 0, 0);
                 this.Height = Loader.getFrameHeight(GameData.var(10), 0, 0);
@@ -82,7 +82,7 @@ public class ResultWnd
                 maxTotem = match3.usedTotem;
                 offsY = GameData.var(33);
             }
-            else if (Game.gameMode == 2)
+            else if (Game.gameMode == Game.GM_PUZZLE)
             {
                 this.Width = Loader.getFrameWidth(GameData.var(13), 0, 0);
                 this.Height = Loader.getFrameHeight(GameData.var(14), 0, 0);

@@ -570,7 +570,7 @@ public class Window extends BaseView
 			}
 			else if (owner instanceof Match3 && ID == 2)
 			{
-				if (Game.gameMode == 1 || Game.gameMode == 0)
+				if (Game.gameMode == Game.GM_ENDLESS || Game.gameMode == Game.GM_QUEST)
 				{
 					if (key == 9)
 					{
@@ -595,7 +595,7 @@ public class Window extends BaseView
 						}
 					}
 				}
-				else if (Game.gameMode == 2)
+				else if (Game.gameMode == Game.GM_PUZZLE)
 				{
 					if (key == 9)
 					{
