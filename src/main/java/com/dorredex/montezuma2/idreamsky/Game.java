@@ -1349,7 +1349,7 @@ public final class Game implements TouchScreen {
 
     public static void showMenu(int numMenu) {
         if (numMenu < 0) {
-            menu.numMenu = 2;
+            menu.numMenu = MainMenu.MENU_MAIN;
         } else {
             menu.numMenu = numMenu;
         }
@@ -1531,7 +1531,7 @@ public final class Game implements TouchScreen {
                     // esli v igre libo v eshe chem-to when pause
                     if (gde == 2) {
                         saveGame();
-                        menu.numMenu = 2;
+                        menu.numMenu = MainMenu.MENU_MAIN;
                         GameView.setCurrent(menu);
                     } else {
                         saveGame();
@@ -1555,7 +1555,7 @@ public final class Game implements TouchScreen {
     public static void pauseGame(int numMenu) {
         saveGame();
         if (numMenu < 0) {
-            menu.numMenu = 2;
+            menu.numMenu = MainMenu.MENU_MAIN;
         } else {
             menu.numMenu = numMenu;
         }

@@ -361,10 +361,10 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 			if (Game.TickBeforeSound == 0) {
 				if (Game.musicManager != null) { // 初始化音乐系统
 					SoundManager.SoundIsOn = true;
-					Game.isOption[0] = 0;
+					Game.isOption[Game.OPTION_MUSIC] = 0;
 					Game.setSoundOptions(Game.nadoMusic,
-							Game.isOption[1] == 1,
-							Game.isOption[4], Game.isOption[5]);
+							Game.isOption[Game.OPTION_SOUND] == 1,
+							Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 				}
 				Game.startMusic = false;
 			} else
@@ -496,7 +496,7 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 					if (gde == 2) { // Bonus关
 						Game.saveGame();
 						// 进入主菜单
-						Game.menu.numMenu = 2;
+						Game.menu.numMenu = MainMenu.MENU_MAIN;
 						setCurrent(Game.menu);
 					} else { // 返回菜单
 						Game.saveGame();

@@ -277,9 +277,9 @@ public class Heroes extends GameScreen {
       numMenu = Game.menu.numMenu;
     Loader.setFrameStyle(1);
 
-    // First start forces menu 2 as the exit target and opens name entry at once.
+    // First start forces the main menu as the exit target and opens name entry at once.
     if (Game.isFirstStart) {
-      numMenu = 2;
+      numMenu = MainMenu.MENU_MAIN;
       editProfile();
     }
   }

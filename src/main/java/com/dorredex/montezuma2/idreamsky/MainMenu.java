@@ -1526,7 +1526,7 @@ public class MainMenu extends Menu implements CommandListener {
 					data[1] = optionsCoord[5][0];
 					data[2] = optionsCoord[5][1];
 					// Frame 0 means on and frame 1 means off.
-					if (Game.isOption[0] == 1) {
+					if (Game.isOption[Game.OPTION_MUSIC] == 1) {
 						anim = 0;
 					} else {
 						anim = 1;
@@ -1535,7 +1535,7 @@ public class MainMenu extends Menu implements CommandListener {
 				} else if (item == 10) {
 					data[1] = optionsCoord[6][0];
 					data[2] = optionsCoord[6][1];
-					if (Game.isOption[2] == 1) {
+					if (Game.isOption[Game.OPTION_VIBRA] == 1) {
 						anim = 0;
 					} else {
 						anim = 1;
@@ -1559,7 +1559,7 @@ public class MainMenu extends Menu implements CommandListener {
 
 						Loader.drawAnimation(data[0], 1, data[1], data[2]);
 
-						if (Game.isOption[0] == 1) {
+						if (Game.isOption[Game.OPTION_MUSIC] == 1) {
 							anim = 2;
 						} else {
 							anim = 3;
@@ -1570,7 +1570,7 @@ public class MainMenu extends Menu implements CommandListener {
 						// an offset of 90.
 						int dx = (optionsCoord[9][2] - optionsCoord[9][0]) - slider[1][2];
 
-						dx = dx * Game.isOption[4] / 100;
+						dx = dx * Game.isOption[Game.OPTION_MUSIC_VOLUME] / 100;
 
 						Loader.drawAnimation(data[0], anim, data[1] + dx, data[2]);
 
@@ -1579,7 +1579,7 @@ public class MainMenu extends Menu implements CommandListener {
 
 						Loader.drawAnimation(data[0], 1, data[1], data[2]);
 
-						if (Game.isOption[1] == 1) {
+						if (Game.isOption[Game.OPTION_SOUND] == 1) {
 							anim = 2;
 						} else {
 							anim = 3;
@@ -1587,7 +1587,7 @@ public class MainMenu extends Menu implements CommandListener {
 
 						dx = (optionsCoord[12][2] - optionsCoord[12][0]) - slider[1][2];
 
-						dx = dx * Game.isOption[5] / 100;
+						dx = dx * Game.isOption[Game.OPTION_SOUND_VOLUME] / 100;
 
 						Loader.drawAnimation(data[0], anim, data[1] + dx, data[2]);
 
@@ -1599,7 +1599,7 @@ public class MainMenu extends Menu implements CommandListener {
 				} else if (item == 12) {
 					data[1] = optionsCoord[11][0];
 					data[2] = optionsCoord[11][1];
-					if (Game.isOption[1] == 1) {
+					if (Game.isOption[Game.OPTION_SOUND] == 1) {
 						anim = 0;
 					} else {
 						anim = 1;
@@ -1941,10 +1941,10 @@ public class MainMenu extends Menu implements CommandListener {
 				}
 
 				if (selected == 9) {
-					if (Game.isVolumeEnable && Game.isOption[0] == 1) {
+					if (Game.isVolumeEnable && Game.isOption[Game.OPTION_MUSIC] == 1) {
 						int pr = getSliderPos(x);
 
-						int dt = Game.isOption[4] - pr;
+						int dt = Game.isOption[Game.OPTION_MUSIC_VOLUME] - pr;
 
 						// A slider is grabbed only when the touch lands within 10 percent of its
 						// current value and that channel is switched on. Otherwise dragging does
@@ -1953,10 +1953,10 @@ public class MainMenu extends Menu implements CommandListener {
 							isSliderPressed = true;
 						}
 					}
-				} else if (selected == 12 && Game.isVolumeEnable && Game.isOption[1] == 1) {
+				} else if (selected == 12 && Game.isVolumeEnable && Game.isOption[Game.OPTION_SOUND] == 1) {
 					int pr = getSliderPos(x);
 
-					int dt = Game.isOption[5] - pr;
+					int dt = Game.isOption[Game.OPTION_SOUND_VOLUME] - pr;
 
 					if (dt > -10 && dt < 10) {
 						isSliderPressed = true;
@@ -2037,9 +2037,9 @@ public class MainMenu extends Menu implements CommandListener {
 			// Dragging updates volume live. Release commits it in optionMenuSelect.
 			if (numMenu == MENU_OPTIONS && isSliderPressed) {
 				if (selected == 9) {
-					Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1, getSliderPos(x), Game.isOption[5]);
+					Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] == 1, Game.isOption[Game.OPTION_SOUND] == 1, getSliderPos(x), Game.isOption[Game.OPTION_SOUND_VOLUME]);
 				} else if (selected == 12) {
-					Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1, Game.isOption[4], getSliderPos(x));
+					Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] == 1, Game.isOption[Game.OPTION_SOUND] == 1, Game.isOption[Game.OPTION_MUSIC_VOLUME], getSliderPos(x));
 				}
 			}
 
@@ -2386,37 +2386,37 @@ public class MainMenu extends Menu implements CommandListener {
 				Game.saveProfile(Game.playerNum);
 			} else if (select == 1) {
 
-				Game.setSoundOptions(Game.isOption[0] != 1, Game.isOption[1] == 1, Game.isOption[4], Game.isOption[5]);
+				Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] != 1, Game.isOption[Game.OPTION_SOUND] == 1, Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 
 			} else if (select == 2) { // вибра
 
-				Game.setVibraOptions(Game.isOption[2] == 1 ? no: yes);
+				Game.setVibraOptions(Game.isOption[Game.OPTION_VIBRA] == 1 ? no: yes);
 
 			} else if (select == 3) { // язык
 				toMenu(OPTIONS_LANG);
 			} else if (select == 4) {
 				Game.showHeroes();
 			} else if (select == 9 && isSliderPressed) { // слайдер
-				Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1, Game.isOption[4], Game.isOption[5]);
+				Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] == 1, Game.isOption[Game.OPTION_SOUND] == 1, Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 				isSliderPressed = false;
 			} else if (select == 10) {
-				Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1 ? no: yes, Game.isOption[4], Game.isOption[5]);
+				Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] == 1, Game.isOption[Game.OPTION_SOUND] == 1 ? no: yes, Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 			} else if (select == 12 && isSliderPressed) { // слайдер
-				Game.setSoundOptions(Game.isOption[0] == 1, Game.isOption[1] == 1, Game.isOption[4], Game.isOption[5]);
+				Game.setSoundOptions(Game.isOption[Game.OPTION_MUSIC] == 1, Game.isOption[Game.OPTION_SOUND] == 1, Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 				Game.playSound(Game.SOUND_CLICK);
 				isSliderPressed = false;
 			} else if (select >= 150) {
 
-				byte izik = Game.isOption[3];
+				byte izik = Game.isOption[Game.OPTION_LANG];
 				// Strings reload and the profile is saved only when the language changed and more
 				// than one exists. Otherwise the old value is put back.
-				Game.isOption[3] = (byte) (select - 150);
+				Game.isOption[Game.OPTION_LANG] = (byte) (select - 150);
 
-				if (izik != Game.isOption[3] && Game.LANG_NUM > 1) {
-					Game.loadStrings(Game.isOption[3]);
+				if (izik != Game.isOption[Game.OPTION_LANG] && Game.LANG_NUM > 1) {
+					Game.loadStrings(Game.isOption[Game.OPTION_LANG]);
 					Game.saveProfile(Game.playerNum);
 				} else {
-					Game.isOption[3] = izik;
+					Game.isOption[Game.OPTION_LANG] = izik;
 				}
 
 				// On the first run, picking a language continues into the same main menu and
@@ -2646,9 +2646,9 @@ public class MainMenu extends Menu implements CommandListener {
 				// initialised in both cases.
 				if (mr == 0) // звук отключается
 				{
-					Game.isOption[0] = 0;
-					Game.isOption[1] = 0;
-					Game.isOption[2] = 0;
+					Game.isOption[Game.OPTION_MUSIC] = 0;
+					Game.isOption[Game.OPTION_SOUND] = 0;
+					Game.isOption[Game.OPTION_VIBRA] = 0;
 					Game.saveProfile(Game.playerNum);
 				}
 				Game.initSound();
@@ -2670,7 +2670,7 @@ public class MainMenu extends Menu implements CommandListener {
 				
 				if ( nadoSoundTut == true ) {
 					SoundManager.SoundIsOn = true;
-					Game.setSoundOptions( nadoSoundTut, Game.isOption[1] == 1, Game.isOption[4], Game.isOption[5]);
+					Game.setSoundOptions( nadoSoundTut, Game.isOption[Game.OPTION_SOUND] == 1, Game.isOption[Game.OPTION_MUSIC_VOLUME], Game.isOption[Game.OPTION_SOUND_VOLUME]);
 				}
 			}			
 			// - rek
@@ -2771,8 +2771,8 @@ public class MainMenu extends Menu implements CommandListener {
 				aboutY = -50000;
 			} else if (num == OPTIONS_LANG) {
 				Log.d("-------c-------", "OPTIONS_LANG");
-				// isOption[3] is zero-based and langMenuSel 1-based.
-				langMenuSel = Game.isOption[3] + 1;
+				// isOption[OPTION_LANG] is zero-based and langMenuSel 1-based.
+				langMenuSel = Game.isOption[Game.OPTION_LANG] + 1;
 			} else if (num == stat[0]) {
 				statPtr = 0;
 			}
@@ -2806,7 +2806,7 @@ public class MainMenu extends Menu implements CommandListener {
 			nadoSoundTut = Game.nadoMusic;
 			Game.stopSound();
 			Game.nadoMusic = false;
-			Game.isOption[0] = 0;
+			Game.isOption[Game.OPTION_MUSIC] = 0;
 			SoundManager.SoundIsOn = false;
 
 			iInputFormStatus = TB_STAT_WAIT;

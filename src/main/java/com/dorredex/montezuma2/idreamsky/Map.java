@@ -946,7 +946,7 @@ public class Map extends GameScreen {
 		} else if (key == 6) {
 			   Game.vibrate();
 	            
-			Game.menu.numMenu = 2;
+			Game.menu.numMenu = MainMenu.MENU_MAIN;
 			GameView.setCurrent(Game.menu);			
 		} else if (key == 4) {
 			Game.vibrate();
