@@ -137,7 +137,7 @@ public class Match3 extends GameScreen{
 	/**
 	 * Cycles through awards for the cheat keys, wrapping at the end of the list.
 	 */
-	private static int iii = 0;
+	private static int cheatAward = 0;
 
 	private Match3Board mb;
 	
@@ -1331,12 +1331,12 @@ public class Match3 extends GameScreen{
 	}
 	private void testAwards_(){
 		int l = awards.length;
-		iii++;
-		if ( iii >= l ) iii = 0;
+		cheatAward++;
+		if ( cheatAward >= l ) cheatAward = 0;
 		
-		Awards.awards[iii][0] = 1;
-		Awards.awards[iii][1] = Awards.AWARDS[iii][0];
-		addTask(new int[]{ TASK_SHOW_AWARD, iii, 2500 });
+		Awards.awards[cheatAward][0] = 1;
+		Awards.awards[cheatAward][1] = Awards.AWARDS[cheatAward][0];
+		addTask(new int[]{ TASK_SHOW_AWARD, cheatAward, 2500 });
 	}
 
 	public void startMove(){
@@ -3633,13 +3633,8 @@ public class Match3 extends GameScreen{
 			y =  boardY + boardWidth-textFrameHeight - 10;
 			x = x1 + (boardWidth >> 1);
 			y += (textFrameHeight >> 1);
-			int i = n == 12 ? 43 : -1;
-			int var = GameData.var(95);
-			int var2 = GameData.var(96);
-			int i1 = Game.lessonsText[n];
-			int ii[] = new int[]{ 201, 105 };
-			int ss[] = new int[]{ 1, 0 };
-			Window wnd = new HintWnd(this, x, y, var, var2, i1, 42, i, ii, ss, 3);
+			Window wnd = new HintWnd(this, x, y, GameData.var(95), GameData.var(96), Game.lessonsText[n], 42,
+					n == 12 ? 43 : -1, new int[]{ 201, 105 }, new int[]{ 1, 0 }, 3);
 			GameView.showModal(wnd);
 				return;
 			} else if ( n == 15 ) {
@@ -3670,10 +3665,7 @@ public class Match3 extends GameScreen{
 			else return;
 			
 			
-			int var = GameData.var(95);
-			int var2 = GameData.var(96);
-			int i = Game.lessonsText[n];
-			GameView.showModal(new HintWnd(this, x, y, var, var2, i, 42, 3));
+			GameView.showModal(new HintWnd(this, x, y, GameData.var(95), GameData.var(96), Game.lessonsText[n], 42, 3));
 		}
 
 		public void clearCrystalBar(){

@@ -71,9 +71,9 @@ public class PowersTest {
 		// limit, key 0 ends the level.
 		p.ready(m);
 		int[][] totems = (int[][]) M3Play.get(m, "totemTouch");
-		int award = (int) M3Play.get(m, "iii");
+		int award = (int) M3Play.get(m, "cheatAward");
 		p.tap(m, totems[1]);
-		assertEquals(award + 1, M3Play.get(m, "iii"));
+		assertEquals(award + 1, M3Play.get(m, "cheatAward"));
 		assertEquals(1, Awards.awards[award + 1][0]);
 		p.ready(m);
 		int limit = m.gameTime < goldTime(39) ? goldTime(39) : silverTime(39);
@@ -82,7 +82,7 @@ public class PowersTest {
 		p.ready(m);
 		Game.isTouch = false; // keys reach the game only with keypad input
 		p.host.key(KeyEvent.KEYCODE_3);
-		assertEquals(award + 2, M3Play.get(m, "iii"));
+		assertEquals(award + 2, M3Play.get(m, "cheatAward"));
 		p.host.key(KeyEvent.KEYCODE_0);
 		p.host.until("the result window", 5000, () -> GameView.netWND(0));
 		Game.isTouch = true;
