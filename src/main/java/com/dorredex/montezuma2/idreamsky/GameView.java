@@ -220,8 +220,8 @@ public final class GameView extends Canvas implements Runnable, CommandListener 
 		thread.start();
 	}
 
-	public static boolean netWND(int idWND_SYNC) {
-		return (window != null && window.ID == idWND_SYNC) || (window_ != null && window_.ID == idWND_SYNC);
+	public static boolean netWND(int id) {
+		return (window != null && window.ID == id) || (window_ != null && window_.ID == id);
 	}
 
 	public void run() {
