@@ -108,12 +108,6 @@ public class RecordStore
 			
 			writeCounter();
 		}
-    	catch(FileNotFoundException e)
-		{
-			e.printStackTrace();
-			counter--;
-			return 0;
-		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
