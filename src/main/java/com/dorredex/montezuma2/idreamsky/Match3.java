@@ -379,6 +379,12 @@ public class Match3 extends GameScreen{
 		// maxCrystals must be nonzero here. Example: a 100 px bar with 3 of 12 crystals gives 25.
 		crystalBarH = crystalBarMax * crystalsCount / maxCrystals;
 		crystalBarCurH = crystalBarH;
+		// Only a growing bar ends the level. A game saved with every crystal counted but its bar
+		// not yet full starts one step short, so its first frame fills the bar.
+		if (crystalsCount == maxCrystals) {
+			crystalBarCurH--;
+			crystalBarSpeed = 1;
+		}
 		crystalsCountString = Integer.toString( crystalsCount);
 	}
 	

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  * Quest play (quest.dat, e.l): level 1 opens from the map with its first lesson; a swap that
  * makes no row is undone and a swap that does is scored; hint, shuffle and the pause window
  * (continue, restart with no points left counting, help and back, main menu) work; the game left
- * to the menu is saved and loaded from its record; collected crystals fill the bar up to the
- * result window, which shows the gold won, and the map then opens the next level.
+ * to the menu as its last crystal is collected is saved and loaded from its record, and its bar
+ * then fills up to the result window, which shows the gold won; the map then opens the next level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
@@ -98,12 +98,15 @@ public class QuestTest {
 			return GameView.getCurrent() == m;
 		});
 
-		// Main menu saves the game; the record read back gives the map the same game to continue.
-		p.ready(m);
-		p.swap(m, M3Play.findSwap(m, 11));
-		p.ready(m);
-		int score = m.score;
-		p.pause(m, 3);
+		// Main menu, chosen as the last crystal is collected, saves the game before its bar is
+		// full; the record read back gives the map the same game, whose bar then fills and ends the
+		// level with time, money and medal.
+		int gold = Town.gold;
+		p.playUntil(m, "the last crystal", 240000, 12,
+				() -> m.crystals == m.maxCrystals && M3Play.window() == null);
+		MenuSteps.set(m, "lessonCheckTime", 5000);
+		p.tapTouch(m, 0);
+		p.answer(2, 3);
 		p.host.until("the main menu", 5000, () -> GameView.getCurrent() == Game.menu && Game.menu.numMenu == 2);
 		Game.loadProfile(Game.playerNum);
 		assertNotNull(Game.questData);
@@ -113,14 +116,9 @@ public class QuestTest {
 		p.host.until("the saved game", 10000, () -> GameView.getCurrent() instanceof Match3);
 		Match3 m2 = (Match3) GameView.getCurrent();
 		assertNotEquals(m, m2);
-		assertEquals(score, m2.score);
+		assertEquals(m.score, m2.score);
 		assertEquals(0, m2.level);
-
-		// Crystals fill the bar; a full bar ends the level with time, money and medal.
-		int gold = Town.gold;
-		p.playUntil(m2, "a crystal", 240000, () -> m2.crystals > 0);
-		p.until("the bar", () -> (int) M3Play.get(m2, "crystalBarCurH") > 0);
-		p.playUntil(m2, "the result window", 240000, () -> GameView.netWND(0));
+		p.until("the result window", () -> GameView.netWND(0));
 		assertEquals(m2.maxCrystals, m2.crystals);
 		int[] row = Levels.levels[0];
 		int medal = m2.gameTime <= row[4] * 60 + row[5] ? 0 : m2.gameTime <= row[7] * 60 + row[8] ? 1 : 2;
