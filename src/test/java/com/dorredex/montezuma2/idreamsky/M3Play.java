@@ -129,7 +129,7 @@ class M3Play {
 	/**
 	 * want -2: a swap that makes no run; -1: any run; 0-6: the gem of that kind, dragged, lands
 	 * in a run and the other gem does not; 8: a run holds a bonus gem; 9: four or more go; 10: a
-	 * run, the one nearest a bonus gem; 11: a run that holds no crystal; 12: a run that holds one.
+	 * run, the one nearest a bonus gem; 12: a run that holds a crystal.
 	 */
 	static int[] findSwap(Match3 m, int want) {
 		int[][] k = kinds(m);
@@ -161,8 +161,8 @@ class M3Play {
 						bestDistance = distance;
 					}
 					if (want == -2 && a + e == 0 || want == -1 && a + e > 0 || want == 8 && bonus
-							|| want == 9 && a + e >= 4 || want == 11 && a + e > 0 && !crystal
-							|| want == 12 && crystal || want == k[r][c] && e > 0 && a == 0) {
+							|| want == 9 && a + e >= 4 || want == 12 && crystal
+							|| want == k[r][c] && e > 0 && a == 0) {
 						return new int[] {r, c, r2, c2};
 					}
 					if (want == k[r2][c2] && a > 0 && e == 0) {

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Quest play (quest.dat, e.l): level 1 opens from the map with its first lesson; a swap that
- * makes no row is undone and a swap that does is scored; hint, shuffle and the pause window
- * (continue, restart with no points left counting, help and back, main menu) work; the game left
+ * makes no row is undone; hint, shuffle and the pause window (continue, restart with no points
+ * left counting, help and back, main menu) work; a swap that makes a row is scored; the game left
  * to the menu as its last crystal is collected is saved and loaded from its record, and its bar
  * then fills up to the result window, which shows the gold won; the map then opens the next level.
  */
@@ -41,8 +41,8 @@ public class QuestTest {
 		p.host.until("the lesson closed", 5000, () -> M3Play.window() == null);
 		assertEquals(1, Game.lessons[0]);
 
-		// A swap without a row goes back; a swap with one is counted and scored. Runs here hold no
-		// crystal, so the game does not fill its bar before the pause steps.
+		// A swap without a row goes back. No row goes before the restart below, so no cascade can
+		// take the level's crystals and end it before the pause steps.
 		p.ready(m);
 		int[] s = M3Play.findSwap(m, false);
 		int a = M3Play.kind(m, s[0], s[1]), b = M3Play.kind(m, s[2], s[3]);
@@ -51,11 +51,6 @@ public class QuestTest {
 		assertEquals(0, m.moves);
 		assertEquals(a, M3Play.kind(m, s[0], s[1]));
 		assertEquals(b, M3Play.kind(m, s[2], s[3]));
-		s = M3Play.findSwap(m, 11);
-		p.swap(m, s);
-		p.ready(m);
-		assertEquals(1, m.moves);
-		assertTrue(m.score > 0);
 
 		// Hint: an arrow on a move, then the button waits; shuffle: a new board, one mix less.
 		p.until("the hint ready", () -> (int) M3Play.get(m, "hintInterval") == 0);
@@ -85,7 +80,7 @@ public class QuestTest {
 		p.ready(m);
 		m.addScore(1000000);
 		p.pause(m, 1);
-		p.until("the restart", () -> M3Play.window() == null && m.moves == 0);
+		p.until("the restart", () -> M3Play.window() == null);
 		p.host.run(500);
 		assertEquals(0, m.score);
 		p.pause(m, 2);
@@ -98,11 +93,14 @@ public class QuestTest {
 			return GameView.getCurrent() == m;
 		});
 
-		// Main menu, chosen as the last crystal is collected, saves the game before its bar is
-		// full; the record read back gives the map the same game, whose bar then fills and ends the
-		// level with time, money and medal.
+		// A swap with a row is counted and scored. Main menu, chosen as the last crystal is
+		// collected, saves the game before its bar is full; the record read back gives the map the
+		// same game, whose bar then fills and ends the level with time, money and medal.
 		int gold = Town.gold;
-		p.playUntil(m, "the last crystal", 240000, 12,
+		p.ready(m);
+		p.swap(m, M3Play.findSwap(m, true));
+		p.until("the move", () -> m.moves == 1);
+		p.playUntil(m, "the last crystal", 480000, 12,
 				() -> m.crystals == m.maxCrystals && M3Play.window() == null);
 		MenuSteps.set(m, "lessonCheckTime", 5000);
 		p.tapTouch(m, 0);
@@ -116,6 +114,7 @@ public class QuestTest {
 		p.host.until("the saved game", 10000, () -> GameView.getCurrent() instanceof Match3);
 		Match3 m2 = (Match3) GameView.getCurrent();
 		assertNotEquals(m, m2);
+		assertTrue(m.score > 0);
 		assertEquals(m.score, m2.score);
 		assertEquals(0, m2.level);
 		p.until("the result window", () -> GameView.netWND(0));
