@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -251,6 +252,12 @@ TextField extends Item
 		
 		View view = txtEdit;
 		
+		// An earlier phone mode holds the EditText and the button in a layout of its own. A view
+		// takes one parent only, so that layout lets both go before they are placed again.
+		if (txtEdit.getParent() != null && txtEdit.getParent() != linearLayout) {
+			((ViewGroup) txtEdit.getParent()).removeAllViews();
+		}
+		
 		Vector vInputFilters = new Vector();
 		
 		vInputFilters.addElement(
@@ -295,6 +302,8 @@ TextField extends Item
 					LinearLayout ll = new LinearLayout(AppCtrl.context);
 					ll.setOrientation(LinearLayout.HORIZONTAL);
 					
+					// From another mode the EditText still sits in this item's layout.
+					linearLayout.removeView(txtEdit);
 					ll.addView(
 						txtEdit,
 						new LinearLayout.LayoutParams(
@@ -332,9 +341,15 @@ TextField extends Item
 				break;
 		}
 		
-		// Flags are applied after the switch, so they are OR'd onto whatever class the mode chose.
+		// Flags are applied after the switch, onto whatever class the mode chose. The password
+		// flag replaces the mode's variation, as OR'd onto it it makes another one (onto URL's, a
+		// visible password). Number and phone modes take the number class's password variation,
+		// since the phone class has none.
 		if ((iConstraints & PASSWORD) != 0) {
-			iInputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			iInputType = (iInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
+				? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+				: InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+					| (iInputType & InputType.TYPE_MASK_FLAGS);
 		}
 
 		// UNEDITABLE turns off both enabled and focusable.

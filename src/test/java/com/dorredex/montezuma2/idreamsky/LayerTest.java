@@ -2,9 +2,13 @@ package com.dorredex.montezuma2.idreamsky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.LinearLayout;
 
 import java.io.IOException;
 
@@ -16,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The J2ME layer under the game's drawing calls: images from the assets, Loader's clip stack,
- * the MIDP anchors and arc angles, and a clip that lasts from one frame's canvas to the next.
+ * the MIDP anchors and arc angles, a clip that lasts from one frame's canvas to the next, and the
+ * text field's modes set again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayerTest {
@@ -102,5 +107,25 @@ public class LayerTest {
 		assertEquals(RED, pixel(75, 25));
 		assertNotEquals(RED, pixel(25, 25));
 		assertNotEquals(RED, pixel(75, 75));
+	}
+
+	@Test
+	public void textFieldModesCanBeSetAgainAndPasswordsStayMasked() {
+		TextField field = new TextField(null, "", 12, TextField.PHONENUMBER);
+		field.setMaxSize(16);
+		assertPhoneRow(field);
+		field.setConstraints(TextField.URL | TextField.PASSWORD);
+		assertSame(field.txtEdit, field.getMainView());
+		assertTrue(field.txtEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
+		field.setConstraints(TextField.PHONENUMBER | TextField.PASSWORD);
+		assertPhoneRow(field);
+		assertTrue(field.txtEdit.getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
+	/** The phone mode's row: the EditText, then the contacts button. */
+	private static void assertPhoneRow(TextField field) {
+		LinearLayout row = (LinearLayout) field.getMainView();
+		assertSame(field.txtEdit, row.getChildAt(0));
+		assertSame(field.btnPhoneBook, row.getChildAt(1));
 	}
 }
