@@ -33,12 +33,13 @@ public class EndlessTest {
 		assertEquals(0, m.level);
 		assertEquals(Levels.levels[0][0], m.maxCrystals);
 
-		// A full bar: the next level in the same game, an empty bar, the level's building open.
+		// A full bar: the next level in the same game, the bar begun again (the last swap's cascade
+		// may already have added a crystal to it), the level's building open.
 		p.playUntil(m, "level 2", 300000, () -> m.level == 1 && m.maxCrystals == Levels.levels[1][0]);
 		p.ready(m);
 		assertEquals(GameView.getCurrent(), m);
 		assertEquals(2, Game.endlessLevel);
-		assertEquals(0, m.crystals);
+		assertTrue(m.crystals < Levels.levels[0][0]);
 		assertEquals(Levels.levels[1][11], (int) M3Play.get(m, "dust_out_speed"));
 		assertEquals(Levels.levels[1][13], Game.endlessTown.getItemLevel(Levels.levels[1][12]));
 		assertTrue(Game.endlessScore > 0);
